@@ -70,8 +70,10 @@ public class Global {
     public void init(Context context) {
         mContext = context;
         /*retrofit配置*/
+        // The system property bblq.baseUrl points the app at another backend (runs and tests use
+        // the replacement server on this machine).
         Retrofit mRetrofitMain = new Retrofit.Builder()
-                .baseUrl("https://www.hoopservice.example/")
+                .baseUrl(System.getProperty("bblq.baseUrl", "https://www.hoopservice.example/"))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -131,6 +131,7 @@ public class ScanCodeFragment extends MyFragment implements QRCodeView.Delegate,
         tvPasswords.add((TextView) parent.findViewById(R.id.tv_password_7_fragment_scan_code));
         layInput = parent.findViewById(R.id.lay_input_fragment_scan_code);
         edInput = parent.findViewById(R.id.ed_input_fragment_scan_code);
+        edInput.addTextChangedListener(this);
         tvLight = parent.findViewById(R.id.tv_light_fragment_scan_code);
         rgContent = parent.findViewById(R.id.rg_content_fragment_scan_code);
         rgContent.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

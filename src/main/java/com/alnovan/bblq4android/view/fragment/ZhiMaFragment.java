@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.alnovan.bblq4android.model.data.EventOrder;
 import com.alnovan.bblq4android.model.data.ResultData;
 import com.alnovan.bblq4android.model.data.User;
 import com.alnovan.bblq4android.model.data.ZhiMaData;
+import com.alnovan.bblq4android.model.data.ZhiMaScoreData;
 import com.alnovan.bblq4android.utils.MyCallBack;
 import com.alnovan.bblq4android.view.activity.ContainerActivity;
 import com.quadavex.mytools.utils.MyFragment;
@@ -198,7 +200,30 @@ public class ZhiMaFragment extends MyFragment {
         return false;
     }
 
+    /**
+     * 获取芝麻分: the request ZhiMaScoreFragment sends on done. A bizNo makes the stored user type 3;
+     * there is no page to finish here.
+     */
     public static void getScore(){
+        HashMap<String, Object> params = new HashMap<>();
+        User user = Global.getInstance().getUser(true);
+        if (user != null) {
+            params.put("token", user.token);
+            Global.getInstance().getTaskServiceMain().getZHiMaScore(params).enqueue(new MyCallBack<ResultData<ZhiMaScoreData>>(new MyCallBack.Lisener<ResultData<ZhiMaScoreData>>() {
+                @Override
+                public void doWhat(ResultData<ZhiMaScoreData> zhiMaScoreDataResultData) {
+                    if (zhiMaScoreDataResultData.state && !TextUtils.isEmpty(zhiMaScoreDataResultData.result.bizNo)) {
+                        User user1 = Global.getInstance().getUser(true);
+                        user1.type = 3;
+                        Global.getInstance().setUser(user1);
+                    }
+                }
 
+                @Override
+                public void error(Call<ResultData<ZhiMaScoreData>> call, Throwable t) {
+
+                }
+            }));
+        }
     }
 }
