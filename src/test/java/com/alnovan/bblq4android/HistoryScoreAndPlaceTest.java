@@ -1,0 +1,211 @@
+package com.alnovan.bblq4android;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.alnovan.bblq4android.main.Global;
+import com.alnovan.bblq4android.model.data.ResultData;
+import com.alnovan.bblq4android.model.data.UpdateUser;
+import com.alnovan.bblq4android.model.data.UseData;
+import com.alnovan.bblq4android.model.data.User;
+import com.alnovan.bblq4android.view.activity.ContainerActivity;
+import com.alnovan.bblq4android.view.fragment.WebFragment;
+import com.quadavex.mytools.utils.adapter.MyFragmentStatePagerAdapter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryScoreAndPlaceTest extends AccountTestSupport {
+    private static User historyUser;
+
+    static <T> T ok(ResultData<T> r) {
+        assertTrue(r.error, r.state);
+        return r.result;
+    }
+
+    /** A user with money and a device password, ready to take balls and boxes. */
+    static User renter(String phone, float money) throws Exception {
+        User user = signIn(phone, true);
+        giveMoney(user, money);
+        UpdateUser pwd = new UpdateUser();
+        pwd.storagepass = "81dc9bdb52d04dc20036dbd8313ed055";
+        ok(service().updateUser(token(user), pwd).execute().body());
+        return user;
+    }
+
+    /** Takes a ball from 10000001 and puts it back at once. */
+    static void useBall(User user) throws Exception {
+        HashMap<String, Object> q = token(user);
+        q.put("sn", "10000001");
+        UseData ball = ok(service().useBall(q).execute().body());
+        get("device-side/returnball?sn=10000001&ballSn=" + ball.ballSn);
+    }
+
+    /** One ball use and 11 box uses (box list: a page of 10, then one more). */
+    static User historyUser() throws Exception {
+        if (historyUser == null) {
+            historyUser = renter("13830000021", 50);
+            useBall(historyUser);
+            for (int i = 0; i < 11; i++) {
+                HashMap<String, Object> q = token(historyUser);
+                q.put("sn", "10000002");
+                ok(service().useBox(q).execute().body());
+                ok(service().closeBox(token(historyUser)).execute().body());
+            }
+        }
+        Global.getInstance().setUser(historyUser);
+        return historyUser;
+    }
+
+    static RecyclerView historyList(ViewPager pager, int index) {
+        View page = ((MyFragmentStatePagerAdapter) pager.getAdapter()).getItem(index).getView();
+        return page == null ? null : (RecyclerView) page.findViewById(R.id.rv_content_fragment_use_history);
+    }
+
+    static int red(View v) {
+        return v.getResources().getColor(R.color.red_main);
+    }
+
+    static void pullToRefresh(SwipeRefreshLayout srl) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        srl.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
+    }
+
+    /** How often the app asked the backend for a path while the action ran and settled (the backend logs each request). */
+    static int requestsTo(String path, Runnable action) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true, "UTF-8"));
+        try {
+            action.run();
+            for (int i = 0; i < 15; i++) {
+                idle();
+                Thread.sleep(40);
+            }
+        } finally {
+            System.setOut(out);
+        }
+        return log.toString("UTF-8").split("GET /bblq/" + path + " ", -1).length - 1;
+    }
+
+    @Test
+    public void costHistoryPagesBallsAndBoxesWithTabsFollowingThePage() throws Exception {
+        historyUser();
+        mine().findViewById(R.id.tv_title_cost_fragment_mine).performClick();
+        final ContainerActivity page = follow();
+        final ViewPager pager = page.findViewById(R.id.vp_content_fragment_cost_history);
+        RadioButton ballTab = page.findViewById(R.id.btn_ball_fragment_cost_history);
+        RadioButton boxTab = page.findViewById(R.id.btn_box_fragment_cost_history);
+        waitFor(() -> historyList(pager, 0) != null && historyList(pager, 0).getChildCount() == 1);
+        String ball = texts(historyList(pager, 0).getChildAt(0));
+        assertTrue(ball, ball.contains("|10000001|") && ball.contains("|0.05元|") && ball.contains("北京市昌平区回龙观体育公园东门"));
+
+        boxTab.performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(red(boxTab), boxTab.getCurrentTextColor());
+        assertTrue(red(ballTab) != ballTab.getCurrentTextColor());
+        waitFor(() -> historyList(pager, 1) != null && historyList(pager, 1).getAdapter().getItemCount() == 10);
+        String box = texts(historyList(pager, 1).getChildAt(0));
+        assertTrue(box, box.contains("|10000002|") && box.contains("北京市昌平区天通苑文化广场"));
+
+        pager.setCurrentItem(0); // swipe back
+        assertTrue(ballTab.isChecked());
+        assertEquals(red(ballTab), ballTab.getCurrentTextColor());
+        assertTrue(red(boxTab) != boxTab.getCurrentTextColor());
+    }
+
+    @Test
+    public void listsPageUpToTotalAndNoFurther() throws Exception {
+        historyUser();
+        mine().findViewById(R.id.tv_title_cost_fragment_mine).performClick();
+        ContainerActivity page = follow();
+        final ViewPager pager = page.findViewById(R.id.vp_content_fragment_cost_history);
+        pager.setCurrentItem(1);
+        waitFor(() -> historyList(pager, 1) != null && historyList(pager, 1).getAdapter().getItemCount() == 10);
+        historyList(pager, 1).scrollToPosition(9);
+        waitFor(() -> historyList(pager, 1).getAdapter().getItemCount() == 11);
+        assertEquals(0, requestsTo("device/usehistory", () -> historyList(pager, 1).scrollToPosition(10)));
+
+        // 3 courts of 3: the first page is the last
+        assertEquals(1, requestsTo("court/query", () -> {
+            final RecyclerView courts = open(ContainerActivity.PLACE).findViewById(R.id.rv_content_fragment_place);
+            waitFor(() -> courts.getChildCount() == 3);
+        }));
+    }
+
+    @Test
+    public void scoreShowsServerScoreListAndLinks() throws Exception {
+        User user = signIn("13830000031", true);
+        int score = info(user).get("score").getAsInt();
+        mine().findViewById(R.id.tv_title_score_fragment_mine).performClick();
+        final ContainerActivity page = follow();
+        final RecyclerView list = page.findViewById(R.id.rv_content_fragment_score);
+        waitFor(() -> list.getChildCount() == 1 && text(page, R.id.tv_score_fragment_score).equals(String.valueOf(score)));
+        String row = texts(list.getChildAt(0));
+        assertTrue(row, row.startsWith("芝麻信用认证|") && row.endsWith("|+" + score + "|"));
+
+        page.findViewById(R.id.tv_bad_fragment_score).performClick();
+        final ContainerActivity bad = follow();
+        waitFor(() -> bad.findViewById(R.id.lay_empty_fragment_bad_score).getVisibility() == View.VISIBLE);
+
+        page.findViewById(R.id.tv_rule_fragment_score).performClick();
+        idle();
+        assertTrue(page(page) instanceof WebFragment);
+        WebView web = page.findViewById(R.id.wv_content_fragment_web);
+        assertEquals("file:///android_asset/xiniyongjiedu.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void onlyPositiveScoresGetAPlusAndBadScoresListTheRest() throws Exception {
+        User user = renter("13830000032", 0.01f);
+        useBall(user); // costs more than the wallet holds: a -10 score
+        int score = info(user).get("score").getAsInt();
+        mine().findViewById(R.id.tv_title_score_fragment_mine).performClick();
+        final ContainerActivity page = follow();
+        waitFor(() -> text(page, R.id.tv_score_fragment_score).equals(String.valueOf(score)));
+        page.findViewById(R.id.tv_bad_fragment_score).performClick();
+        final ContainerActivity bad = follow();
+        final RecyclerView list = bad.findViewById(R.id.rv_content_fragment_bad_score);
+        waitFor(() -> list.getChildCount() == 1);
+        String row = texts(list.getChildAt(0));
+        assertTrue(row, row.startsWith("欠费扣分|") && row.endsWith("|-10|"));
+        assertEquals(View.GONE, bad.findViewById(R.id.lay_empty_fragment_bad_score).getVisibility());
+    }
+
+    @Test
+    public void placeListsCourtsAndRefreshesFromPageOne() throws Exception {
+        signIn("13830000041", true);
+        final ContainerActivity page = open(ContainerActivity.PLACE);
+        final RecyclerView list = page.findViewById(R.id.rv_content_fragment_place);
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals("回龙观体育公园篮球场|室外|北京市昌平区回龙观体育公园东门|06:00-22:00|", texts(list.getChildAt(0)));
+        assertEquals("天通苑室内篮球馆|室内|北京市昌平区天通苑文化广场北侧|09:00-21:30|", texts(list.getChildAt(1)));
+        final ImageView cover = list.getChildAt(0).findViewById(R.id.iv_cover_item_place);
+        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap() != null);
+
+        final SwipeRefreshLayout srl = page.findViewById(R.id.srl_content_fragment_place);
+        pullToRefresh(srl);
+        waitFor(() -> !srl.isRefreshing());
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+}
