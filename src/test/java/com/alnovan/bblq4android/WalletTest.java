@@ -17,6 +17,7 @@ import com.alnovan.bblq4android.view.activity.ContainerActivity;
 import com.alnovan.bblq4android.view.fragment.PutMoneyFragment;
 import com.alnovan.bblq4android.view.fragment.RechargeHistoryFragment;
 import com.alnovan.bblq4android.view.fragment.WebFragment;
+import com.alnovan.bblq4android.view.fragment.WalletFragment;
 import com.alnovan.bblq4android.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonArray;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -179,5 +180,15 @@ public class WalletTest extends AccountTestSupport {
         assertTrue(payResult(0).isFinishing());
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList(WXPayEntryActivity.PAY_SUCCESS_WX), orders);
+    }
+
+    @Test
+    public void weChatSuccessClosesTheRechargePageOnReturn() throws Exception {
+        signIn("13830000019", true);
+        ContainerActivity page = recharge();
+        payResult(0);
+        comeBack(page);
+        idle();
+        assertTrue(page(page) instanceof WalletFragment);
     }
 }

@@ -1,6 +1,7 @@
 package com.alnovan.bblq4android.view.fragment;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
@@ -25,6 +26,7 @@ import com.alnovan.bblq4android.model.data.ResultData;
 import com.alnovan.bblq4android.model.data.User;
 import com.alnovan.bblq4android.utils.MyCallBack;
 import com.alnovan.bblq4android.view.activity.ContainerActivity;
+import com.alnovan.bblq4android.wxapi.WXPayEntryActivity;
 import com.quadavex.mytools.utils.BaseTask;
 import com.quadavex.mytools.utils.MyBaseUtils;
 import com.quadavex.mytools.utils.MyFragment;
@@ -36,6 +38,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 
@@ -73,6 +77,29 @@ public class PutMoneyFragment extends MyFragment implements View.OnClickListener
                 EventBus.getDefault().post(new EventOrder("PAGE_POP", null));
             }
         });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * WXPayEntryActivity posts PAY_SUCCESS_WX while WeChat is in front; the page pops once it is
+     * back (onResume).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(EventOrder order) {
+        if (WXPayEntryActivity.PAY_SUCCESS_WX.equals(order.getOrder())) {
+            isPaySuccess = true;
+        }
     }
 
     @Override
