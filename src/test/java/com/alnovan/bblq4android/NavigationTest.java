@@ -1,0 +1,108 @@
+package com.alnovan.bblq4android;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+
+import com.alnovan.bblq4android.main.Global;
+import com.alnovan.bblq4android.view.activity.ContainerActivity;
+import com.alnovan.bblq4android.view.fragment.*;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.alnovan.bblq4android.view.activity.ContainerActivity.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigationTest extends PageTest {
+
+    private ContainerActivity openWithUse(String tag) {
+        return open(new Intent(Global.CONTAINER).putExtra(CONTAINER_TAG, tag).putExtra("data",
+                "{\"id\":\"BL1\",\"deviceSn\":\"10000001\",\"ballSn\":\"B1\",\"num\":\"1\",\"startTime\":" + System.currentTimeMillis() + "}"));
+    }
+
+    @Test // J27
+    public void everyTagOpensItsScreen() throws Exception {
+        signIn("13840000031", true);
+        Object[] screens = {LOGIN, LoginFragment.class, SCAN, ScanCodeFragment.class, USE_BOX, UseBoxFragment.class,
+                USE_BALL, UseBallFragment.class, RESULT, ResultFragment.class, PLACE, PlaceFragment.class, ZHIMA, ZhiMaFragment.class,
+                ZHIMASCORE, ZhiMaScoreFragment.class, MINE, MineFragment.class, SETDEVICE, SetDevicePasswordFragment.class,
+                SETTINGS, SettingsFragment.class, PUTMONEY, PutMoneyFragment.class, COSTHISTORY, CostHistoryFragment.class,
+                WALLET, WalletFragment.class, SERVICE, ServiceFragment.class, CHANGEINFO, ChangeInfoFragment.class,
+                SAFE, SafeFragment.class, SCORE, ScoreFragment.class, BAD_SCORE, BadScoreFragment.class};
+        for (int i = 0; i < screens.length; i += 2) {
+            assertSame((String) screens[i], screens[i + 1], shown(openWithUse((String) screens[i])).getClass());
+        }
+        assertNull(shown(open(ABOUT)));
+    }
+
+    @Test // J27: PAGE_POP pops its count, one without, and closes the container on its last page
+    public void pagePopTakesItsCountAndClosesTheLastPage() throws Exception {
+        signIn("13840000033", true);
+        ContainerActivity page = open(SETTINGS);
+        int count = countContainer;
+        post(ABOUT, null);
+        post(SAFE, null);
+        post(SETDEVICE, null);
+        post(PAGE_POP, 2);
+        assertTrue(shown(page) instanceof AboutFragment);
+        post(PAGE_POP, null);
+        assertTrue(shown(page) instanceof SettingsFragment);
+        post(PAGE_POP, null);
+        assertTrue(page.isFinishing());
+        assertEquals(count - 1, countContainer);
+    }
+
+    @Test // J27: back asks a MyFragment (USE_BALL keeps its page); any other page is popped
+    public void backKeyAsksTheMyFragmentElsePops() throws Exception {
+        signIn("13840000032", true);
+        ContainerActivity page = openWithUse(USE_BALL);
+        back(page);
+        assertTrue(shown(page) instanceof UseBallFragment);
+        assertFalse(page.isFinishing());
+        page.showFragment(new Fragment(), R.id.lay_content_activity_container);
+        back(page);
+        assertTrue(shown(page) instanceof UseBallFragment);
+    }
+
+    @Test // J27
+    public void onlyTheNewestContainerFollowsOrders() {
+        ContainerActivity first = open(SETTINGS), second = open(SETTINGS);
+        post(ABOUT, null);
+        assertTrue(shown(second) instanceof AboutFragment);
+        assertTrue(shown(first) instanceof SettingsFragment);
+        post(PAGE_FINISH, null);
+        assertTrue(second.isFinishing());
+        post(ABOUT, null);
+        assertTrue(shown(first) instanceof AboutFragment);
+    }
+
+    @Test // J25
+    public void serviceDialsTheHotline() {
+        ContainerActivity page = open(SERVICE);
+        click(page, R.id.tv_title_phone_fragment_service);
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:400-0000-000", dial.getDataString());
+    }
+
+    @Test // J26
+    public void staticPagesShowTheirLayoutsAndToolbars() throws Exception {
+        ContainerActivity page = open(SETTINGS);
+        Object[] pages = {new RuleFragment(), R.id.toolbar_fragment_rule, new UserLicenceFragment(), R.id.toolbar_fragment_use_licence,
+                new RechargeLicenceFragment(), R.id.toolbar_fragment_use_licence};
+        for (int i = 0; i < pages.length; i += 2) {
+            page.showFragment((Fragment) pages[i], R.id.lay_content_activity_container);
+            assertSame(pages[i], shown(page));
+            assertNotNull(((Toolbar) ((Fragment) pages[i]).getView().findViewById((Integer) pages[i + 1])).getNavigationIcon());
+            back(page);
+            assertTrue(shown(page) instanceof SettingsFragment);
+        }
+        page.showFragment(new WebFragment().setUrl("file:///android_asset/xiniyongjiedu.html").setTitle("信用解读"),
+                R.id.lay_content_activity_container);
+        SettingsAndSafetyTest.assertWebPage(page, "信用解读", "xiniyongjiedu.html");
+    }
+}
