@@ -8,21 +8,19 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.alnovan.bblq4android.main.Global;
 import com.alnovan.bblq4android.model.data.ResultData;
-import com.alnovan.bblq4android.model.data.UpdateUser;
 import com.alnovan.bblq4android.model.data.UseData;
 import com.alnovan.bblq4android.model.data.User;
+import com.alnovan.bblq4android.utils.TaskService;
 import com.alnovan.bblq4android.view.activity.ContainerActivity;
 import com.alnovan.bblq4android.view.fragment.WebFragment;
 import com.quadavex.mytools.utils.adapter.MyFragmentStatePagerAdapter;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class HistoryScoreAndPlaceTest extends AccountTestSupport {
+public class HistoryScoreAndPlaceTest extends TestSupport {
     private static User historyUser;
 
     static <T> T ok(ResultData<T> r) {
@@ -41,14 +39,14 @@ public class HistoryScoreAndPlaceTest extends AccountTestSupport {
         return r.result;
     }
 
-    /** A user with money and a device password, ready to take balls and boxes. */
-    static User renter(String phone, float money) throws Exception {
-        User user = signIn(phone, true);
-        giveMoney(user, money);
-        UpdateUser pwd = new UpdateUser();
-        pwd.storagepass = "81dc9bdb52d04dc20036dbd8313ed055";
-        ok(service().updateUser(token(user), pwd).execute().body());
-        return user;
+    static TaskService service() {
+        return Global.getInstance().getTaskServiceMain();
+    }
+
+    static HashMap<String, Object> token(User user) {
+        HashMap<String, Object> q = new HashMap<>();
+        q.put("token", user.token);
+        return q;
     }
 
     /** Takes a ball from 10000001 and puts it back at once. */
@@ -62,7 +60,7 @@ public class HistoryScoreAndPlaceTest extends AccountTestSupport {
     /** One ball use and 11 box uses (box list: a page of 10, then one more). */
     static User historyUser() throws Exception {
         if (historyUser == null) {
-            historyUser = renter("13830000021", 50);
+            historyUser = renter("13830000021", 50, true, false);
             useBall(historyUser);
             for (int i = 0; i < 11; i++) {
                 HashMap<String, Object> q = token(historyUser);
@@ -92,26 +90,14 @@ public class HistoryScoreAndPlaceTest extends AccountTestSupport {
     }
 
     /** How often the app asked the backend for a path while the action ran and settled (the backend logs each request). */
-    static int requestsTo(String path, Runnable action) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true, "UTF-8"));
-        try {
-            action.run();
-            for (int i = 0; i < 15; i++) {
-                idle();
-                Thread.sleep(40);
-            }
-        } finally {
-            System.setOut(out);
-        }
-        return log.toString("UTF-8").split("GET /bblq/" + path + " ", -1).length - 1;
+    static int requestsTo(String path, Callable<?> action) throws Exception {
+        return requestsDuring(action).split("GET /bblq/" + path + " ", -1).length - 1;
     }
 
     @Test
     public void costHistoryPagesBallsAndBoxesWithTabsFollowingThePage() throws Exception {
         historyUser();
-        mine().findViewById(R.id.tv_title_cost_fragment_mine).performClick();
+        click(mine(), R.id.tv_title_cost_fragment_mine);
         final ContainerActivity page = follow();
         final ViewPager pager = page.findViewById(R.id.vp_content_fragment_cost_history);
         RadioButton ballTab = page.findViewById(R.id.btn_ball_fragment_cost_history);
@@ -137,19 +123,23 @@ public class HistoryScoreAndPlaceTest extends AccountTestSupport {
     @Test
     public void listsPageUpToTotalAndNoFurther() throws Exception {
         historyUser();
-        mine().findViewById(R.id.tv_title_cost_fragment_mine).performClick();
+        click(mine(), R.id.tv_title_cost_fragment_mine);
         ContainerActivity page = follow();
         final ViewPager pager = page.findViewById(R.id.vp_content_fragment_cost_history);
         pager.setCurrentItem(1);
         waitFor(() -> historyList(pager, 1) != null && historyList(pager, 1).getAdapter().getItemCount() == 10);
         historyList(pager, 1).scrollToPosition(9);
         waitFor(() -> historyList(pager, 1).getAdapter().getItemCount() == 11);
-        assertEquals(0, requestsTo("device/usehistory", () -> historyList(pager, 1).scrollToPosition(10)));
+        assertEquals(0, requestsTo("device/usehistory", () -> {
+            historyList(pager, 1).scrollToPosition(10);
+            return null;
+        }));
 
         // 3 courts of 3: the first page is the last
         assertEquals(1, requestsTo("court/query", () -> {
             final RecyclerView courts = open(ContainerActivity.PLACE).findViewById(R.id.rv_content_fragment_place);
             waitFor(() -> courts.getChildCount() == 3);
+            return null;
         }));
     }
 
@@ -157,33 +147,32 @@ public class HistoryScoreAndPlaceTest extends AccountTestSupport {
     public void scoreShowsServerScoreListAndLinks() throws Exception {
         User user = signIn("13830000031", true);
         int score = info(user).get("score").getAsInt();
-        mine().findViewById(R.id.tv_title_score_fragment_mine).performClick();
+        click(mine(), R.id.tv_title_score_fragment_mine);
         final ContainerActivity page = follow();
         final RecyclerView list = page.findViewById(R.id.rv_content_fragment_score);
         waitFor(() -> list.getChildCount() == 1 && text(page, R.id.tv_score_fragment_score).equals(String.valueOf(score)));
         String row = texts(list.getChildAt(0));
         assertTrue(row, row.startsWith("芝麻信用认证|") && row.endsWith("|+" + score + "|"));
 
-        page.findViewById(R.id.tv_bad_fragment_score).performClick();
+        click(page, R.id.tv_bad_fragment_score);
         final ContainerActivity bad = follow();
-        waitFor(() -> bad.findViewById(R.id.lay_empty_fragment_bad_score).getVisibility() == View.VISIBLE);
+        waitFor(visible(bad, R.id.lay_empty_fragment_bad_score));
 
-        page.findViewById(R.id.tv_rule_fragment_score).performClick();
-        idle();
-        assertTrue(page(page) instanceof WebFragment);
+        click(page, R.id.tv_rule_fragment_score);
+        assertTrue(shown(page) instanceof WebFragment);
         WebView web = page.findViewById(R.id.wv_content_fragment_web);
         assertEquals("file:///android_asset/xiniyongjiedu.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
     public void onlyPositiveScoresGetAPlusAndBadScoresListTheRest() throws Exception {
-        User user = renter("13830000032", 0.01f);
+        User user = renter("13830000032", 0.01f, true, false);
         useBall(user); // costs more than the wallet holds: a -10 score
         int score = info(user).get("score").getAsInt();
-        mine().findViewById(R.id.tv_title_score_fragment_mine).performClick();
+        click(mine(), R.id.tv_title_score_fragment_mine);
         final ContainerActivity page = follow();
         waitFor(() -> text(page, R.id.tv_score_fragment_score).equals(String.valueOf(score)));
-        page.findViewById(R.id.tv_bad_fragment_score).performClick();
+        click(page, R.id.tv_bad_fragment_score);
         final ContainerActivity bad = follow();
         final RecyclerView list = bad.findViewById(R.id.rv_content_fragment_bad_score);
         waitFor(() -> list.getChildCount() == 1);

@@ -33,12 +33,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -47,24 +44,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MineAndProfileTest extends AccountTestSupport {
+public class MineAndProfileTest extends TestSupport {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
     @Test
     public void mineOffersLoginSignedOutThenShowsServerInfoAndLinks() throws Exception {
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
-        home.get().findViewById(R.id.iv_mine_activity_main).performClick();
-        home.pause().stop().destroy();
+        click(open(MainActivity.class, null), R.id.iv_mine_activity_main);
         final ContainerActivity mine = follow();
         assertEquals(View.VISIBLE, mine.findViewById(R.id.lay_no_sign_fragment_mine).getVisibility());
-        mine.findViewById(R.id.tv_sign_fragment_mine).performClick();
+        click(mine, R.id.tv_sign_fragment_mine);
         assertEquals(ContainerActivity.LOGIN, nextScreen());
 
         User user = signIn("13830000001", true);
         giveMoney(user, 20);
         comeBack(mine); // back from LOGIN
-        waitFor(() -> mine.findViewById(R.id.lay_sign_fragment_mine).getVisibility() == View.VISIBLE);
+        waitFor(visible(mine, R.id.lay_sign_fragment_mine));
         idle();
         String nickname = info(user).get("nickname").getAsString();
         assertEquals(nickname, Global.getInstance().getmUserInfo().nickname);
@@ -72,15 +67,15 @@ public class MineAndProfileTest extends AccountTestSupport {
         assertEquals("信用值：" + info(user).get("score").getAsInt(), text(mine, R.id.tv_score_fragment_mine));
         assertEquals("20.0元", text(mine, R.id.tv_money_fragment_mine));
 
-        mine.findViewById(R.id.tv_title_money_fragment_mine).performClick();
-        Intent wallet = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        click(mine, R.id.tv_title_money_fragment_mine);
+        Intent wallet = nextIntent();
         assertEquals(ContainerActivity.WALLET, wallet.getStringExtra(ContainerActivity.CONTAINER_TAG));
         assertEquals(20f, wallet.getFloatExtra("money", 0), 0);
         int[] links = {R.id.tv_title_cost_fragment_mine, R.id.tv_title_score_fragment_mine,
                 R.id.tv_title_settings_fragment_mine, R.id.tv_account_fragment_mine};
         String[] screens = {"COSTHISTORY", "SCORE", "SETTINGS", "CHANGEINFO"};
         for (int i = 0; i < links.length; i++) {
-            mine.findViewById(links[i]).performClick();
+            click(mine, links[i]);
             assertEquals(screens[i], nextScreen());
         }
     }
@@ -88,23 +83,22 @@ public class MineAndProfileTest extends AccountTestSupport {
     @Test
     public void profileShowsInfoAndEditsNickname() throws Exception {
         User user = signIn("13830000002", true);
-        mine().findViewById(R.id.tv_account_fragment_mine).performClick();
+        click(mine(), R.id.tv_account_fragment_mine);
         final ContainerActivity page = follow();
         waitFor(() -> "已认证".equals(text(page, R.id.tv_auth_fragment_change_info)));
         assertEquals("用户0002|test|13830000002", text(page, R.id.tv_nickname_fragment_change_info) + "|"
                 + text(page, R.id.tv_name_fragment_change_info) + "|" + text(page, R.id.tv_phone_fragment_change_info));
 
-        page.findViewById(R.id.tv_title_nickname_fragment_change_info).performClick();
-        idle();
-        assertTrue(page(page) instanceof EditNickNameFragment);
+        click(page, R.id.tv_title_nickname_fragment_change_info);
+        assertTrue(shown(page) instanceof EditNickNameFragment);
         EditText name = page.findViewById(R.id.ed_content_fragment_edit_nickname);
         assertEquals("用户0002", name.getText().toString());
         name.setText("");
-        page.findViewById(R.id.btn_done_fragment_edit_nickname).performClick();
-        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        click(page, R.id.btn_done_fragment_edit_nickname);
+        assertEquals("昵称不能为空", toast());
         name.setText("球友");
-        page.findViewById(R.id.btn_done_fragment_edit_nickname).performClick();
-        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()) && page(page) instanceof ChangeInfoFragment);
+        click(page, R.id.btn_done_fragment_edit_nickname);
+        waitFor(() -> "修改成功".equals(toast()) && shown(page) instanceof ChangeInfoFragment);
         assertEquals("球友", info(user).get("nickname").getAsString());
         waitFor(() -> "球友".equals(text(page, R.id.tv_nickname_fragment_change_info)));
 
@@ -117,18 +111,18 @@ public class MineAndProfileTest extends AccountTestSupport {
     @Test
     public void headIconAsksForStorageThenUploadsCompressedPick() throws Exception {
         final User user = signIn("13830000003", true);
-        mine().findViewById(R.id.lay_head_fragment_mine).performClick();
+        click(mine(), R.id.lay_head_fragment_mine);
         final ContainerActivity page = follow();
         waitFor(() -> text(page, R.id.tv_nickname_fragment_change_info).length() > 0);
 
-        page.findViewById(R.id.tv_title_head_icon_fragment_change_info).performClick();
+        click(page, R.id.tv_title_head_icon_fragment_change_info);
         Dialog settings = ShadowDialog.getLatestDialog();
         assertTrue(settings.isShowing() && texts(settings.getWindow().getDecorView()).contains("缺少访问相册及本地文件权限"));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(nextIntent());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        page.findViewById(R.id.tv_title_head_icon_fragment_change_info).performClick();
-        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        click(page, R.id.tv_title_head_icon_fragment_change_info);
+        Intent pick = nextIntent();
         assertEquals(MultiImageSelectorActivity.class.getName(), pick.getComponent().getClassName());
         File photo = temp.newFile("photo.png");
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", photo);

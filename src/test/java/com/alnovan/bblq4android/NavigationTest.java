@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 
-import com.alnovan.bblq4android.main.Global;
 import com.alnovan.bblq4android.view.activity.ContainerActivity;
 import com.alnovan.bblq4android.view.fragment.*;
 
@@ -14,14 +13,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.alnovan.bblq4android.view.activity.ContainerActivity.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class NavigationTest extends PageTest {
+public class NavigationTest extends TestSupport {
 
     private ContainerActivity openWithUse(String tag) {
-        return open(new Intent(Global.CONTAINER).putExtra(CONTAINER_TAG, tag).putExtra("data",
-                "{\"id\":\"BL1\",\"deviceSn\":\"10000001\",\"ballSn\":\"B1\",\"num\":\"1\",\"startTime\":" + System.currentTimeMillis() + "}"));
+        return open(tag, "{\"id\":\"BL1\",\"deviceSn\":\"10000001\",\"ballSn\":\"B1\",\"num\":\"1\",\"startTime\":" + System.currentTimeMillis() + "}");
     }
 
     @Test // J27
@@ -84,7 +81,7 @@ public class NavigationTest extends PageTest {
     public void serviceDialsTheHotline() {
         ContainerActivity page = open(SERVICE);
         click(page, R.id.tv_title_phone_fragment_service);
-        Intent dial = shadowOf(page).getNextStartedActivity();
+        Intent dial = nextIntent();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:400-0000-000", dial.getDataString());
     }

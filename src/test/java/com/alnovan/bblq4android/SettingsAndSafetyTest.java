@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAndSafetyTest extends PageTest {
+public class SettingsAndSafetyTest extends TestSupport {
     static final String Q0 = "请选择安全问题", Q1 = "您的出生地是哪里？", Q2 = "您最喜欢的运动是什么？";
     static final String QUESTIONS = "{\"1\":\"" + Q1 + "\",\"2\":\"" + Q2 + "\"}";
 
@@ -76,7 +76,7 @@ public class SettingsAndSafetyTest extends PageTest {
         click(page, tv_change_password_fragment_settings);
         waitFor(() -> shown(page) instanceof SetDevicePasswordFragment);
         back(page);
-        update(user.token, "storagepass", MyBaseUtils.md5("1234"));
+        update(user, "storagepass", MyBaseUtils.md5("1234"));
         click(page, tv_change_password_fragment_settings);
         waitFor(() -> shown(page) instanceof SafeFragment);
     }
@@ -94,7 +94,7 @@ public class SettingsAndSafetyTest extends PageTest {
         click(page, btn_next_fragment_safe);
         waitToast("设置成功");
         assertTrue(shown(page) instanceof SettingsFragment);
-        assertEquals(QUESTIONS, info(user.token).get("question").getAsString());
+        assertEquals(QUESTIONS, info(user).get("question").getAsString());
     }
 
     @Test // J22 rules: each spinner leaves out the other's choice (never the placeholder); incomplete forms send nothing
@@ -120,7 +120,7 @@ public class SettingsAndSafetyTest extends PageTest {
     @Test // J22 with isCheck
     public void checkModeChecksTheAnswersInsteadOfSaving() throws Exception {
         User user = signIn("13840000005", true);
-        update(user.token, "question", QUESTIONS, "answer", "{\"1\":\"北京\",\"2\":\"篮球\"}");
+        update(user, "question", QUESTIONS, "answer", "{\"1\":\"北京\",\"2\":\"篮球\"}");
         ContainerActivity page = open(SETTINGS);
         SafeFragment check = new SafeFragment();
         check.setArguments(new Bundle());
@@ -143,7 +143,7 @@ public class SettingsAndSafetyTest extends PageTest {
     @Test // J23, then J24's rules: a deleted digit empties its box; with questions set the page finishes
     public void checkSafeAsksAStoredQuestionThenANewPasswordIsSet() throws Exception {
         User user = signIn("13840000006", true);
-        update(user.token, "storagepass", MyBaseUtils.md5("1234"), "question", QUESTIONS, "answer", "{\"1\":\"北京\",\"2\":\"篮球\"}");
+        update(user, "storagepass", MyBaseUtils.md5("1234"), "question", QUESTIONS, "answer", "{\"1\":\"北京\",\"2\":\"篮球\"}");
         ContainerActivity page = open(SETTINGS);
         click(page, tv_change_password_fragment_settings);
         waitFor(() -> shown(page) instanceof CheckSafeFragment);
@@ -180,7 +180,7 @@ public class SettingsAndSafetyTest extends PageTest {
                 + text(page, tv_password_2_fragment_set_device) + text(page, tv_password_3_fragment_set_device));
         waitToast("设置成功");
         waitFor(() -> shown(page) instanceof SafeFragment);
-        assertTrue(info(user.token).get("hasDevicePwd").getAsBoolean());
+        assertTrue(info(user).get("hasDevicePwd").getAsBoolean());
     }
 
     static void pick(ContainerActivity page, int spinnerId, String question) {

@@ -10,7 +10,6 @@ import com.alnovan.bblq4android.view.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,13 +17,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends TestSupport {
     @Test
     public void launcherShowsHomeWithService() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.alnovan.bblq4android");
-        Activity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Activity home = open(MainActivity.class, launch);
         assertTrue(home.findViewById(R.id.tv_scan_activity_main).getVisibility() == View.VISIBLE);
         assertNotNull(home.findViewById(R.id.iv_mine_activity_main));
         assertNotNull(home.findViewById(R.id.iv_service_activity_main));

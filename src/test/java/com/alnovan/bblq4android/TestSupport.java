@@ -1,13 +1,22 @@
 package com.alnovan.bblq4android;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alnovan.bblq4android.backend.BackendServer;
 import com.alnovan.bblq4android.main.Global;
+import com.alnovan.bblq4android.model.data.EventOrder;
 import com.alnovan.bblq4android.model.data.User;
+import com.alnovan.bblq4android.view.activity.ContainerActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.quadavex.mytools.utils.MyBaseUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -15,22 +24,35 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared test helpers: the replacement backend on a free loopback port (the app finds it through
- * the bblq.baseUrl setting), waiting for answers, and signing a user in through the backend.
+ * the bblq.baseUrl setting), screens opened as the app opens them and closed after each test,
+ * waiting for answers, and users signed in, set up and funded through the backend.
  */
 public abstract class TestSupport {
     protected static BackendServer server;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -40,12 +62,84 @@ public abstract class TestSupport {
         }
     }
 
+    @Before
+    public void resetApp() {
+        Global.getInstance().setUser(null);
+        Global.getInstance().setmUserInfo(null);
+        // Containers left on the static bus by code outside these helpers keep lower indices, so only ours react.
+        ContainerActivity.countContainer += 1000;
+    }
+
+    @After
+    public void closeScreens() {
+        // The bus is process-wide: activities left registered would react in later tests.
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+    }
+
+    // ---- screens ----
+
+    /** Starts an activity as Android does; it is destroyed after the test. */
+    <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        idle();
+        return c.get();
+    }
+
+    /** A container as the app opens it: by CONTAINER_TAG, with an optional "data" extra. */
+    ContainerActivity open(String tag, String data) {
+        return open(ContainerActivity.class, new Intent(Global.CONTAINER)
+                .putExtra(ContainerActivity.CONTAINER_TAG, tag).putExtra("data", data));
+    }
+
+    ContainerActivity open(String tag) {
+        return open(tag, null);
+    }
+
+    /** Opens the activity the app started last. */
+    ContainerActivity follow() {
+        Intent next = nextIntent();
+        assertNotNull("no screen started", next);
+        return open(ContainerActivity.class, next);
+    }
+
+    /** The user comes back to a screen. */
+    void comeBack(Activity a) {
+        for (ActivityController<?> c : opened) if (c.get() == a) c.pause().resume();
+    }
+
+    /** MINE once the signed-in user's info has come from the server. */
+    ContainerActivity mine() {
+        ContainerActivity page = open(ContainerActivity.MINE);
+        waitFor(visible(page, R.id.lay_sign_fragment_mine));
+        return page;
+    }
+
+    /** The activity the app asked Android to start next, or null. */
+    static Intent nextIntent() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The screen the app asked Android to open next (the CONTAINER_TAG of the intent), or null. */
+    static String nextScreen() {
+        Intent next = nextIntent();
+        return next == null ? null : next.getStringExtra(ContainerActivity.CONTAINER_TAG);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
-    public static void waitFor(Callable<Boolean> condition) {
+    static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 if (condition.call()) return;
                 Thread.sleep(20);
             }
@@ -55,41 +149,111 @@ public abstract class TestSupport {
         fail("condition not reached");
     }
 
+    /** The page (fragment) a container shows. */
+    static Fragment shown(ContainerActivity page) {
+        idle();
+        return page.getSupportFragmentManager().findFragmentById(R.id.lay_content_activity_container);
+    }
+
+    static Callable<Boolean> visible(Activity page, int id) {
+        return () -> page.findViewById(id) != null && page.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static String text(Activity page, int id) {
+        idle();
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** All texts shown in a view tree, each followed by "|". */
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    static void type(Activity page, int id, String text) {
+        ((TextView) page.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity page, int id) {
+        idle();
+        page.findViewById(id).performClick();
+    }
+
+    static void back(ContainerActivity page) {
+        idle();
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    /** An order on the bus, as the pages send them. */
+    static void post(String order, Object data) {
+        EventBus.getDefault().post(new EventOrder(order, data));
+        idle();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    static void waitToast(String text) {
+        waitFor(() -> text.equals(toast()));
+    }
+
+    // ---- the backend ----
+
     /** A GET on the backend, answered as JSON. */
-    public static JsonObject get(String pathAndQuery) throws Exception {
+    static JsonObject get(String pathAndQuery) throws Exception {
+        return send(pathAndQuery, null);
+    }
+
+    /** A request to the backend (a POST of the JSON body if there is one), answered as JSON. */
+    static JsonObject send(String pathAndQuery, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + pathAndQuery).openConnection();
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
         try (InputStream in = c.getInputStream()) {
             return new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
         }
     }
 
-    /** Requests a code and returns it as the SMS gateway (the backend's log) delivers it. */
-    public static String codeFor(String phone, int type) throws Exception {
+    /** What the backend logged (a line for each request it answered) while the action ran and the app settled. */
+    static String requestsDuring(Callable<?> action) throws Exception {
+        return backendLog(action, 15);
+    }
+
+    private static String backendLog(Callable<?> action, int settleRounds) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true, "UTF-8"));
         try {
-            get("bblq/get-phone-captcha?phone=" + phone + "&type=" + type);
+            action.call();
+            for (int i = 0; i < settleRounds; i++) {
+                idle();
+                Thread.sleep(40);
+            }
         } finally {
             System.setOut(out);
         }
-        Matcher m = Pattern.compile("to " + phone + ": code (\\d+)").matcher(log.toString("UTF-8"));
+        return log.toString("UTF-8");
+    }
+
+    /** Requests a code and returns it as the SMS gateway (the backend's log) delivers it. */
+    static String codeFor(String phone, int type) throws Exception {
+        String log = backendLog(() -> get("bblq/get-phone-captcha?phone=" + phone + "&type=" + type), 0);
+        Matcher m = Pattern.compile("to " + phone + ": code (\\d+)").matcher(log);
         if (!m.find()) fail("no code sent to " + phone);
         return m.group(1);
     }
 
     /** Logs a user in at the backend, optionally through ZhiMa (type 3), and stores it in Global. */
-    public static User signIn(String phone, boolean verified) throws Exception {
-        String code = codeFor(phone, 1);
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "bblq/user/login").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write(("{\"phone\":\"" + phone + "\",\"captcha\":\"" + code + "\"}").getBytes(StandardCharsets.UTF_8));
-        User user;
-        try (InputStream in = c.getInputStream()) {
-            JsonObject r = new Gson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), JsonObject.class);
-            user = new Gson().fromJson(r.get("result"), User.class);
-        }
+    static User signIn(String phone, boolean verified) throws Exception {
+        JsonObject answer = send("bblq/user/login", "{\"phone\":\"" + phone + "\",\"captcha\":\"" + codeFor(phone, 1) + "\"}");
+        User user = new Gson().fromJson(answer.get("result"), User.class);
         if (verified) {
             get("bblq/user/authentication/init?token=" + user.token + "&name=test&no=110101199003077777");
             get("bblq/user/authentication/callback?token=" + user.token);
@@ -99,9 +263,30 @@ public abstract class TestSupport {
         return user;
     }
 
-    /** The screen the app asked Android to open next (the CONTAINER_TAG of the intent), or null. */
-    public static String nextScreen() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return next == null ? null : next.getStringExtra("CONTAINER_TAG");
+    static JsonObject info(User user) throws Exception {
+        return get("bblq/user/info?token=" + user.token).getAsJsonObject("result");
+    }
+
+    /** user/update at the backend, as the app (or another device of the user) sends it. */
+    static void update(User user, String... fieldsAndValues) throws Exception {
+        JsonObject body = new JsonObject();
+        for (int i = 0; i < fieldsAndValues.length; i += 2) body.addProperty(fieldsAndValues[i], fieldsAndValues[i + 1]);
+        assertTrue(send("bblq/user/update?token=" + user.token, body.toString()).get("state").getAsBoolean());
+    }
+
+    /** Recharges through an Alipay order that the payment provider then reports paid. */
+    static void giveMoney(User user, float amount) throws Exception {
+        String order = get("bblq/alipay/charge/init?token=" + user.token + "&charge=" + amount).getAsJsonObject("result")
+                .get("outtradeno").getAsString().replaceAll("^out_trade_no=([^&]+).*", "$1");
+        get("pay-side/notify?outtradeno=" + order);
+    }
+
+    /** A verified user with the money (if any), optionally device password 1234 and two security questions. */
+    static User renter(String phone, float money, boolean password, boolean questions) throws Exception {
+        User user = signIn(phone, true);
+        if (money > 0) giveMoney(user, money);
+        if (password) update(user, "storagepass", MyBaseUtils.md5("1234"));
+        if (questions) update(user, "question", "{\"1\":\"q1\",\"2\":\"q2\"}", "answer", "{\"1\":\"a1\",\"2\":\"a2\"}");
+        return user;
     }
 }

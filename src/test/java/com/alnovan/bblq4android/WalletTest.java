@@ -2,11 +2,9 @@ package com.alnovan.bblq4android;
 
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -33,17 +31,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WalletTest extends AccountTestSupport {
+public class WalletTest extends TestSupport {
     private final List<String> orders = new ArrayList<>();
 
     @Before
@@ -67,11 +63,10 @@ public class WalletTest extends AccountTestSupport {
 
     /** PUTMONEY as WALLET (opened from MINE) opens it. */
     ContainerActivity recharge() {
-        mine().findViewById(R.id.tv_title_money_fragment_mine).performClick();
+        click(mine(), R.id.tv_title_money_fragment_mine);
         ContainerActivity page = follow();
-        page.findViewById(R.id.btn_recharge_fragment_wallet).performClick();
-        idle();
-        assertTrue(page(page) instanceof PutMoneyFragment);
+        click(page, R.id.btn_recharge_fragment_wallet);
+        assertTrue(shown(page) instanceof PutMoneyFragment);
         return page;
     }
 
@@ -95,8 +90,7 @@ public class WalletTest extends AccountTestSupport {
             }
         };
         assertTrue(MMessageActV2.send(weChat, args));
-        Intent fromWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(WXPayEntryActivity.class, fromWeChat).setup().get();
+        return open(WXPayEntryActivity.class, nextIntent());
     }
 
     @Test
@@ -105,46 +99,42 @@ public class WalletTest extends AccountTestSupport {
         giveMoney(user, 20);
         ContainerActivity mine = mine();
         giveMoney(user, 50); // MINE still says 20: the wallet must ask the server
-        mine.findViewById(R.id.tv_title_money_fragment_mine).performClick();
+        click(mine, R.id.tv_title_money_fragment_mine);
         final ContainerActivity page = follow();
         waitFor(() -> text(page, R.id.tv_money_fragment_wallet).equals("70.00\n余额(元)"));
 
         Toolbar bar = page.findViewById(R.id.toolbar_fragment_wallet);
         assertTrue(bar.getMenu().performIdentifierAction(R.id.action_detail_menu_wallet, 0));
-        idle();
-        assertTrue(page(page) instanceof RechargeHistoryFragment);
+        assertTrue(shown(page) instanceof RechargeHistoryFragment);
         final RecyclerView list = page.findViewById(R.id.rv_content_fragment_recharge_history);
         waitFor(() -> list.getChildCount() == 2);
         String newest = texts(list.getChildAt(0));
         assertTrue(newest, newest.startsWith("充值成功|") && newest.endsWith("|50.00元|支付宝支付|"));
 
-        page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle();
-        page.findViewById(R.id.btn_recharge_fragment_wallet).performClick();
-        idle();
-        assertTrue(page(page) instanceof PutMoneyFragment);
+        back(page);
+        click(page, R.id.btn_recharge_fragment_wallet);
+        assertTrue(shown(page) instanceof PutMoneyFragment);
     }
 
     @Test
     public void rechargeByAlipayStaysUnpaidWeChatNeedsTheAppAndAgreementOpens() throws Exception {
         User user = signIn("13830000012", true);
         final ContainerActivity page = recharge();
-        page.findViewById(R.id.tv_recharge_2_fragment_put_money).performClick();
-        page.findViewById(R.id.btn_alipay_fragment_put_money).performClick();
-        page.findViewById(R.id.btn_done_fragment_put_money).performClick();
-        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        click(page, R.id.tv_recharge_2_fragment_put_money);
+        click(page, R.id.btn_alipay_fragment_put_money);
+        click(page, R.id.btn_done_fragment_put_money);
+        waitToast("支付失败");
         JsonArray list = rechargeOrders(user);
         assertEquals(1, list.size());
         assertEquals(20f, list.get(0).getAsJsonObject().get("chargeQuota").getAsFloat(), 0);
         assertEquals(0, list.get(0).getAsJsonObject().get("state").getAsInt());
 
-        page.findViewById(R.id.btn_wxpay_fragment_put_money).performClick();
-        page.findViewById(R.id.btn_done_fragment_put_money).performClick();
-        assertEquals("没安装微信", ShadowToast.getTextOfLatestToast());
+        click(page, R.id.btn_wxpay_fragment_put_money);
+        click(page, R.id.btn_done_fragment_put_money);
+        assertEquals("没安装微信", toast());
 
-        page.findViewById(R.id.tv_user_license_fragment_put_money).performClick();
-        idle();
-        assertTrue(page(page) instanceof WebFragment);
+        click(page, R.id.tv_user_license_fragment_put_money);
+        assertTrue(shown(page) instanceof WebFragment);
         WebView web = page.findViewById(R.id.wv_content_fragment_web);
         assertEquals("file:///android_asset/chongzhi.html", shadowOf(web).getLastLoadedUrl());
     }
@@ -153,11 +143,11 @@ public class WalletTest extends AccountTestSupport {
     public void tilesSetTheAmountAndHighlightTheChoice() throws Exception {
         final User user = signIn("13830000013", true);
         ContainerActivity page = recharge();
-        page.findViewById(R.id.btn_alipay_fragment_put_money).performClick();
+        click(page, R.id.btn_alipay_fragment_put_money);
         int[] tiles = {0, R.id.tv_recharge_1_fragment_put_money, R.id.tv_recharge_3_fragment_put_money};
         for (int i = 0; i < tiles.length; i++) {
-            if (tiles[i] != 0) page.findViewById(tiles[i]).performClick();
-            page.findViewById(R.id.btn_done_fragment_put_money).performClick();
+            if (tiles[i] != 0) click(page, tiles[i]);
+            click(page, R.id.btn_done_fragment_put_money);
             final int count = i + 1;
             waitFor(() -> rechargeOrders(user).size() == count);
         }
@@ -173,12 +163,12 @@ public class WalletTest extends AccountTestSupport {
     @Test
     public void weChatPayResultToastsEachOutcomeAndOnlySuccessTellsTheApp() {
         assertTrue(payResult(-2).isFinishing());
-        assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
+        assertEquals("支付取消", toast());
         assertTrue(payResult(-1).isFinishing());
-        assertEquals("支付异常", ShadowToast.getTextOfLatestToast());
+        assertEquals("支付异常", toast());
         assertTrue(orders.isEmpty());
         assertTrue(payResult(0).isFinishing());
-        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("支付成功", toast());
         assertEquals(Collections.singletonList(WXPayEntryActivity.PAY_SUCCESS_WX), orders);
     }
 
@@ -188,7 +178,6 @@ public class WalletTest extends AccountTestSupport {
         ContainerActivity page = recharge();
         payResult(0);
         comeBack(page);
-        idle();
-        assertTrue(page(page) instanceof WalletFragment);
+        assertTrue(shown(page) instanceof WalletFragment);
     }
 }

@@ -23,15 +23,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ZhiMaTest extends PageTest {
+public class ZhiMaTest extends TestSupport {
     static final String ID_NO = "110101199003077777";
 
-    private void sendIdentity(String phone) throws Exception {
+    private ContainerActivity sendIdentity(String phone) throws Exception {
         signIn(phone, false);
         ContainerActivity page = open(ContainerActivity.ZHIMA);
         type(page, ed_name_fragment_zhi_ma, "张三");
         type(page, ed_id_number_fragment_zhi_ma, ID_NO);
         click(page, btn_next_fragment_zhi_ma);
+        return page;
     }
 
     private static int type() {
@@ -52,15 +53,15 @@ public class ZhiMaTest extends PageTest {
         alipay.activityInfo.name = "wallet.app.Start";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://")), alipay);
-        sendIdentity("13840000021");
+        ContainerActivity page = sendIdentity("13840000021");
         Intent[] link = new Intent[1];
-        waitFor(() -> (link[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor(() -> (link[0] = nextIntent()) != null);
         Uri uri = link[0].getData();
         assertEquals("alipays://platformapi/startapp?appId=20000067", link[0].getDataString().split("&")[0]);
         assertTrue(uri.getQueryParameter("url").startsWith(server.getBaseUrl() + "zhima-side/auth?biz_no="));
-        assertEquals("张三", info(Global.getInstance().getUser(true).token).get("name").getAsString());
+        assertEquals("张三", info(Global.getInstance().getUser(true)).get("name").getAsString());
         assertEquals(User.PHONE_PASS, type());
-        last.pause().resume();
+        comeBack(page);
         waitFor(() -> type() == User.ZHIMA_PASS);
     }
 
@@ -72,7 +73,7 @@ public class ZhiMaTest extends PageTest {
         assertEquals("是否下载并安装支付宝完成认证?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("https://m.alipay.com", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertEquals("https://m.alipay.com", nextIntent().getDataString());
     }
 
     @Test // J7
