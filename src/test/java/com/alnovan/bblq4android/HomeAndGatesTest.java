@@ -74,7 +74,7 @@ public class HomeAndGatesTest extends TestSupport {
         get("bblq/user/authentication/init?token=" + user.token + "&name=test&no=110101199003077777");
         user.type = User.IDCARD_PASS;
         g.setUser(user);
-        assertTrue(requestsDuring(() -> g.getUser(false)).contains("zhimascore -> 21122"));
+        assertTrue(requestsDuring(() -> g.getUser(false), "zhimascore -> 21122").contains("zhimascore -> 21122"));
         assertEquals(User.IDCARD_PASS, g.getUser(true).type);
         assertNull(nextScreen());
 

@@ -223,15 +223,25 @@ public abstract class TestSupport {
 
     /** What the backend logged (a line for each request it answered) while the action ran and the app settled. */
     static String requestsDuring(Callable<?> action) throws Exception {
-        return backendLog(action, 15);
+        return backendLog(action, null, 15);
     }
 
-    private static String backendLog(Callable<?> action, int settleRounds) throws Exception {
+    /** As requestsDuring, first waiting (up to 10 s) until the log holds the expected line. */
+    static String requestsDuring(Callable<?> action, String expected) throws Exception {
+        return backendLog(action, expected, 15);
+    }
+
+    private static String backendLog(Callable<?> action, String expected, int settleRounds) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true, "UTF-8"));
         try {
             action.call();
+            long end = System.currentTimeMillis() + 10000;
+            while (expected != null && !log.toString("UTF-8").contains(expected) && System.currentTimeMillis() < end) {
+                idle();
+                Thread.sleep(20);
+            }
             for (int i = 0; i < settleRounds; i++) {
                 idle();
                 Thread.sleep(40);
@@ -244,7 +254,7 @@ public abstract class TestSupport {
 
     /** Requests a code and returns it as the SMS gateway (the backend's log) delivers it. */
     static String codeFor(String phone, int type) throws Exception {
-        String log = backendLog(() -> get("bblq/get-phone-captcha?phone=" + phone + "&type=" + type), 0);
+        String log = backendLog(() -> get("bblq/get-phone-captcha?phone=" + phone + "&type=" + type), null, 0);
         Matcher m = Pattern.compile("to " + phone + ": code (\\d+)").matcher(log);
         if (!m.find()) fail("no code sent to " + phone);
         return m.group(1);

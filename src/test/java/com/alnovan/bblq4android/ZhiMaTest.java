@@ -96,7 +96,7 @@ public class ZhiMaTest extends TestSupport {
     @Test // type upgrades need the server's yes: no callback before the identity, no score before authorisation
     public void noUpgradeWhileTheServerRefuses() throws Exception {
         User user = signIn("13840000025", false);
-        assertTrue(requestsDuring(() -> open(ContainerActivity.ZHIMA)).contains("callback -> 21121"));
+        assertTrue(requestsDuring(() -> open(ContainerActivity.ZHIMA), "callback -> 21121").contains("callback -> 21121"));
         assertEquals(User.PHONE_PASS, type());
         get("bblq/user/authentication/init?token=" + user.token + "&name=test&no=" + ID_NO);
         typeTwo(user);
@@ -104,7 +104,7 @@ public class ZhiMaTest extends TestSupport {
         assertTrue(requestsDuring(() -> {
             click(page, btn_done_fragment_zhima_score);
             return Global.getInstance().getUser(false);
-        }).contains("zhimascore -> 21122"));
+        }, "zhimascore -> 21122").contains("zhimascore -> 21122"));
         assertFalse(page.isFinishing());
         assertEquals(User.IDCARD_PASS, type());
     }
