@@ -5,7 +5,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
@@ -15,7 +14,6 @@ import com.alnovan.bblq4android.model.data.UseData;
 import com.alnovan.bblq4android.model.data.User;
 import com.alnovan.bblq4android.utils.TaskService;
 import com.alnovan.bblq4android.view.activity.ContainerActivity;
-import com.alnovan.bblq4android.view.fragment.WebFragment;
 import com.quadavex.mytools.utils.adapter.MyFragmentStatePagerAdapter;
 
 import java.lang.reflect.Field;
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryScoreAndPlaceTest extends TestSupport {
@@ -159,9 +156,7 @@ public class HistoryScoreAndPlaceTest extends TestSupport {
         waitFor(visible(bad, R.id.lay_empty_fragment_bad_score));
 
         click(page, R.id.tv_rule_fragment_score);
-        assertTrue(shown(page) instanceof WebFragment);
-        WebView web = page.findViewById(R.id.wv_content_fragment_web);
-        assertEquals("file:///android_asset/xiniyongjiedu.html", shadowOf(web).getLastLoadedUrl());
+        assertWebPage(page, "信用解读", "xiniyongjiedu.html");
     }
 
     @Test

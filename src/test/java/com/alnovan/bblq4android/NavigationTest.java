@@ -100,6 +100,6 @@ public class NavigationTest extends TestSupport {
         }
         page.showFragment(new WebFragment().setUrl("file:///android_asset/xiniyongjiedu.html").setTitle("信用解读"),
                 R.id.lay_content_activity_container);
-        SettingsAndSafetyTest.assertWebPage(page, "信用解读", "xiniyongjiedu.html");
+        assertWebPage(page, "信用解读", "xiniyongjiedu.html");
     }
 }

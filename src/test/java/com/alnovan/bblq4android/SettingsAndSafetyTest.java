@@ -3,7 +3,6 @@ package com.alnovan.bblq4android;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.alnovan.bblq4android.R.id.*;
 import static com.alnovan.bblq4android.view.activity.ContainerActivity.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndSafetyTest extends TestSupport {
@@ -60,13 +58,6 @@ public class SettingsAndSafetyTest extends TestSupport {
         String[] said = new String[1];
         push.removeAlias("tw" + user.phone, "bblanqiu", (ok, m) -> said[0] = m);
         assertTrue(said[0].contains("was not set"));
-    }
-
-    static void assertWebPage(ContainerActivity page, String title, String asset) throws Exception {
-        assertTrue(shown(page) instanceof WebFragment);
-        assertEquals(title, text(page, tv_title_fragment_web));
-        assertEquals("file:///android_asset/" + asset, shadowOf((WebView) page.findViewById(wv_content_fragment_web)).getLastLoadedUrl());
-        page.getAssets().open(asset).close();
     }
 
     @Test // J21 route: no device password -> SETDEVICE, password only -> SAFE (both -> CheckSafe: J23)

@@ -3,6 +3,7 @@ package com.alnovan.bblq4android;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.alnovan.bblq4android.main.Global;
 import com.alnovan.bblq4android.model.data.EventOrder;
 import com.alnovan.bblq4android.model.data.User;
 import com.alnovan.bblq4android.view.activity.ContainerActivity;
+import com.alnovan.bblq4android.view.fragment.WebFragment;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quadavex.mytools.utils.MyBaseUtils;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -298,5 +301,13 @@ public abstract class TestSupport {
         if (password) update(user, "storagepass", MyBaseUtils.md5("1234"));
         if (questions) update(user, "question", "{\"1\":\"q1\",\"2\":\"q2\"}", "answer", "{\"1\":\"a1\",\"2\":\"a2\"}");
         return user;
+    }
+
+    /** The asset page WebFragment shows, with its title. */
+    static void assertWebPage(ContainerActivity page, String title, String asset) throws Exception {
+        assertTrue(shown(page) instanceof WebFragment);
+        assertEquals(title, text(page, R.id.tv_title_fragment_web));
+        assertEquals("file:///android_asset/" + asset, shadowOf((WebView) page.findViewById(R.id.wv_content_fragment_web)).getLastLoadedUrl());
+        page.getAssets().open(asset).close();
     }
 }

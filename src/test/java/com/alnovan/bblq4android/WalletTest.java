@@ -5,7 +5,6 @@ import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alnovan.bblq4android.main.Global;
@@ -14,7 +13,6 @@ import com.alnovan.bblq4android.model.data.User;
 import com.alnovan.bblq4android.view.activity.ContainerActivity;
 import com.alnovan.bblq4android.view.fragment.PutMoneyFragment;
 import com.alnovan.bblq4android.view.fragment.RechargeHistoryFragment;
-import com.alnovan.bblq4android.view.fragment.WebFragment;
 import com.alnovan.bblq4android.view.fragment.WalletFragment;
 import com.alnovan.bblq4android.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonArray;
@@ -36,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends TestSupport {
@@ -134,9 +131,7 @@ public class WalletTest extends TestSupport {
         assertEquals("没安装微信", toast());
 
         click(page, R.id.tv_user_license_fragment_put_money);
-        assertTrue(shown(page) instanceof WebFragment);
-        WebView web = page.findViewById(R.id.wv_content_fragment_web);
-        assertEquals("file:///android_asset/chongzhi.html", shadowOf(web).getLastLoadedUrl());
+        assertWebPage(page, "充值协议", "chongzhi.html");
     }
 
     @Test
