@@ -148,6 +148,25 @@ public class DeviceUseTest extends TestSupport {
         assertEquals(View.GONE, page.findViewById(R.id.rg_content_fragment_scan_code).getVisibility());
     }
 
+    @Test // the scan page's view comes back from the input page with the inline field as it was
+    public void inlineInputStaysInStepAfterComingBackToTheScan() throws Exception {
+        renter("13820000010", 0, false, false);
+        final ContainerActivity page = open(ContainerActivity.SCAN);
+        EditText input = page.findViewById(R.id.ed_input_fragment_scan_code);
+        for (String typed : new String[]{"", "1000"}) {
+            for (char c : typed.toCharArray()) input.append(String.valueOf(c));
+            click(page, R.id.tv_input_text_fragment_scan_code);
+            waitFor(() -> shown(page) instanceof InputDeviceNumberFragment);
+            back(page);
+            assertTrue(shown(page) instanceof ScanCodeFragment);
+        }
+        for (char c : "0001".toCharArray()) input.append(String.valueOf(c));
+        assertEquals("0", text(page, R.id.tv_password_3_fragment_scan_code));
+        assertEquals("1", text(page, R.id.tv_password_7_fragment_scan_code));
+        click(page, R.id.btn_done_input_fragment_scan_code);
+        waitFor(visible(page, R.id.rg_content_fragment_scan_code));
+    }
+
     @Test
     public void missingDevicePasswordOrQuestionsLeadToTheirPages() throws Exception {
         User u = renter("13820000007", 10, false, false);

@@ -131,7 +131,6 @@ public class ScanCodeFragment extends MyFragment implements QRCodeView.Delegate,
         tvPasswords.add((TextView) parent.findViewById(R.id.tv_password_7_fragment_scan_code));
         layInput = parent.findViewById(R.id.lay_input_fragment_scan_code);
         edInput = parent.findViewById(R.id.ed_input_fragment_scan_code);
-        edInput.addTextChangedListener(this);
         tvLight = parent.findViewById(R.id.tv_light_fragment_scan_code);
         rgContent = parent.findViewById(R.id.rg_content_fragment_scan_code);
         rgContent.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -207,7 +206,9 @@ public class ScanCodeFragment extends MyFragment implements QRCodeView.Delegate,
         super.onResume();
         initToolbar();
         // The camera is started here and stopped in onPause, so it runs only while the page is in
-        // front.
+        // front. The watcher likewise, so the field's restored text on coming back does not move
+        // the boxes.
+        edInput.addTextChangedListener(this);
         mQRCodeView.startCamera();
         mQRCodeView.showScanRect();
         mQRCodeView.startSpot();
@@ -216,6 +217,7 @@ public class ScanCodeFragment extends MyFragment implements QRCodeView.Delegate,
     @Override
     public void onPause() {
         super.onPause();
+        edInput.removeTextChangedListener(this);
         mQRCodeView.stopCamera();
         mQRCodeView.stopSpot();
     }
