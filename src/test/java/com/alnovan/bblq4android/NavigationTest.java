@@ -53,6 +53,25 @@ public class NavigationTest extends TestSupport {
         assertEquals(count - 1, countContainer);
     }
 
+    @Test // J27: a counted pop stops at the first page (SETTINGS -> SAFE -> 设置成功)
+    public void countedPopKeepsTheFirstPage() throws Exception {
+        signIn("13840000034", true);
+        ContainerActivity page = open(SETTINGS);
+        post(SAFE, null);
+        post(PAGE_POP, 2);
+        assertTrue(shown(page) instanceof SettingsFragment);
+        assertFalse(page.isFinishing());
+    }
+
+    @Test // J5, J27: a sign-in error closes the top container; the one beneath follows orders again
+    public void afterTokenErrorTheContainerBeneathFollowsOrders() {
+        ContainerActivity beneath = open(SETTINGS), top = open(SETTINGS);
+        post("TOKEN_ERROR", null);
+        assertTrue(top.isFinishing());
+        post(PAGE_POP, null);
+        assertTrue(beneath.isFinishing());
+    }
+
     @Test // J27: back asks a MyFragment (USE_BALL keeps its page); any other page is popped
     public void backKeyAsksTheMyFragmentElsePops() throws Exception {
         signIn("13840000032", true);

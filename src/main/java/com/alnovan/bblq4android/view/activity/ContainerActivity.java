@@ -69,8 +69,8 @@ public class ContainerActivity extends AppCompatActivity {
     public static final String PAGE_POP = "PAGE_POP";
     /**
      * Static count of containers. Each instance keeps its own index, and only the one whose index
-     * equals the count handles bus events. Closing through PAGE_FINISH or PAGE_POP decrements it,
-     * so the container beneath becomes the handler again.
+     * equals the count handles bus events. Closing through PAGE_FINISH, PAGE_POP or TOKEN_ERROR
+     * decrements it, so the container beneath becomes the handler again.
      */
     public static int countContainer=0;
     int indexContainer;
@@ -272,11 +272,11 @@ public class ContainerActivity extends AppCompatActivity {
                 MyBaseUtils.hideSoftInputPan(this);
                 // More than one entry is required because popping the first page would leave an
                 // empty container; with one entry the container closes instead. Non-null data must
-                // be an Integer pop count: with 3 entries and data 2, one page remains. Null data
-                // pops one.
+                // be an Integer pop count, which stops at the first page: with 3 entries and data
+                // 2, one page remains, as it does with 2 entries. Null data pops one.
                 if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     if (order.getData() != null)
-                        for (int i = 0; i < (int) order.getData(); i++)
+                        for (int i = 0; i < Math.min((int) order.getData(), getSupportFragmentManager().getBackStackEntryCount() - 1); i++)
                             getSupportFragmentManager().popBackStack();
                     else getSupportFragmentManager().popBackStack();
                 } else {
@@ -303,8 +303,9 @@ public class ContainerActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(), (String) order.getData(), Toast.LENGTH_SHORT).show();
                 break;
             case "TOKEN_ERROR"://需要重新登录错误
-                // Only the top container receives this, so only it is finished; countContainer is
-                // left as is.
+                // Only the top container receives this, so only it is finished; as with
+                // PAGE_FINISH the count drops first, so the container beneath reacts again.
+                countContainer--;
                 finish();
                 break;
         }
