@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.TextView;
 
 import com.alnovan.bblq4android.main.Global;
 import com.alnovan.bblq4android.model.data.User;
@@ -48,6 +49,18 @@ public class LoginTest extends TestSupport {
         User user = Global.getInstance().getUser(true);
         assertEquals("13800000001", user.phone);
         assertEquals(ContainerActivity.ZHIMA, nextScreen());
+    }
+
+    @Test // the countdown clears the label, and the layout's hint shows 获取验证码 again in red
+    public void getCodeLabelComesBackAfterTheCountdown() throws Exception {
+        ContainerActivity page = open(ContainerActivity.LOGIN);
+        type(page, R.id.ed_phone_activity_login, "13800000003");
+        tap(page, R.id.tv_get_verify_code_activity_login);
+        idle(32);
+        TextView label = page.findViewById(R.id.tv_get_verify_code_activity_login);
+        assertEquals("", label.getText().toString());
+        assertEquals("获取验证码", String.valueOf(label.getHint()));
+        assertEquals(label.getCurrentTextColor(), label.getCurrentHintTextColor());
     }
 
     @Test

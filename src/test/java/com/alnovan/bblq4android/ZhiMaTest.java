@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alnovan.bblq4android.main.Global;
 import com.alnovan.bblq4android.model.data.User;
 import com.alnovan.bblq4android.view.activity.ContainerActivity;
+import com.alnovan.bblq4android.view.fragment.ZhiMaFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,17 @@ public class ZhiMaTest extends TestSupport {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("https://m.alipay.com", nextIntent().getDataString());
+    }
+
+    @Test // J6: a refused identity shows the server's error and keeps the page
+    public void refusedIdentityToastsTheErrorAndStays() throws Exception {
+        signIn("13840000026", false);
+        ContainerActivity page = open(ContainerActivity.ZHIMA);
+        type(page, ed_id_number_fragment_zhi_ma, "12345");
+        click(page, btn_next_fragment_zhi_ma);
+        waitToast("请输入正确的姓名和身份证号");
+        assertTrue(shown(page) instanceof ZhiMaFragment);
+        assertNull(nextIntent());
     }
 
     @Test // J7

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.alnovan.bblq4android.R;
 import com.alnovan.bblq4android.main.Global;
@@ -107,8 +108,12 @@ public class ZhiMaFragment extends MyFragment {
                 @Override
                 public void doWhat(ResultData<ZhiMaData> zhiMaDataResultData) {
                     // The returned auth URL is handed to doVerify, which either opens it in the
-                    // app or offers a download.
-                    doVerify(zhiMaDataResultData.result.zhimaAuthUrl);
+                    // app or offers a download. A refusal shows the server's error instead.
+                    if (zhiMaDataResultData.state) {
+                        doVerify(zhiMaDataResultData.result.zhimaAuthUrl);
+                    } else {
+                        Toast.makeText(getmActivity(), zhiMaDataResultData.error, Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
