@@ -131,13 +131,6 @@ public class HistoryScoreAndPlaceTest extends TestSupport {
             historyList(pager, 1).scrollToPosition(10);
             return null;
         }));
-
-        // 3 courts of 3: the first page is the last
-        assertEquals(1, requestsTo("court/query", () -> {
-            final RecyclerView courts = open(ContainerActivity.PLACE).findViewById(R.id.rv_content_fragment_place);
-            waitFor(() -> courts.getChildCount() == 3);
-            return null;
-        }));
     }
 
     @Test
@@ -181,15 +174,24 @@ public class HistoryScoreAndPlaceTest extends TestSupport {
         signIn("13830000041", true);
         final ContainerActivity page = open(ContainerActivity.PLACE);
         final RecyclerView list = page.findViewById(R.id.rv_content_fragment_place);
-        waitFor(() -> list.getChildCount() == 3);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
         assertEquals("回龙观体育公园篮球场|室外|北京市昌平区回龙观体育公园东门|06:00-22:00|", texts(list.getChildAt(0)));
         assertEquals("天通苑室内篮球馆|室内|北京市昌平区天通苑文化广场北侧|09:00-21:30|", texts(list.getChildAt(1)));
         final ImageView cover = list.getChildAt(0).findViewById(R.id.iv_cover_item_place);
         waitFor(() -> cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap() != null);
 
+        // 12 courts in 昌平区: the second page is the last
+        list.scrollToPosition(9);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals(0, requestsTo("court/query", () -> {
+            list.scrollToPosition(11);
+            return null;
+        }));
+
+        list.scrollToPosition(0); // pulled at the top
         final SwipeRefreshLayout srl = page.findViewById(R.id.srl_content_fragment_place);
         pullToRefresh(srl);
         waitFor(() -> !srl.isRefreshing());
-        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals(10, list.getAdapter().getItemCount());
     }
 }

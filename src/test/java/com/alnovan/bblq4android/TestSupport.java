@@ -54,15 +54,16 @@ import static org.robolectric.Shadows.shadowOf;
  * waiting for answers, and users signed in, set up and funded through the backend.
  */
 public abstract class TestSupport {
-    protected static BackendServer server;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
+    /** One backend for the run: a test in another sandbox (native graphics) loads these classes anew. */
     @BeforeClass
     public static void startBackend() throws Exception {
-        if (server == null) {
-            server = BackendServer.start(0);
-            System.setProperty("bblq.baseUrl", server.getBaseUrl());
-        }
+        if (backend() == null) System.setProperty("bblq.baseUrl", BackendServer.start(0).getBaseUrl());
+    }
+
+    static String backend() {
+        return System.getProperty("bblq.baseUrl");
     }
 
     @Before
@@ -213,7 +214,7 @@ public abstract class TestSupport {
 
     /** A request to the backend (a POST of the JSON body if there is one), answered as JSON. */
     static JsonObject send(String pathAndQuery, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + pathAndQuery).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(backend() + pathAndQuery).openConnection();
         if (json != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");

@@ -59,7 +59,7 @@ public class ZhiMaTest extends TestSupport {
         waitFor(() -> (link[0] = nextIntent()) != null);
         Uri uri = link[0].getData();
         assertEquals("alipays://platformapi/startapp?appId=20000067", link[0].getDataString().split("&")[0]);
-        assertTrue(uri.getQueryParameter("url").startsWith(server.getBaseUrl() + "zhima-side/auth?biz_no="));
+        assertTrue(uri.getQueryParameter("url").startsWith(backend() + "zhima-side/auth?biz_no="));
         assertEquals("张三", info(Global.getInstance().getUser(true)).get("name").getAsString());
         assertEquals(User.PHONE_PASS, type());
         comeBack(page);

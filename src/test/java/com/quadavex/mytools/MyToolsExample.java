@@ -146,6 +146,7 @@ public class MyToolsExample {
         header.getButtonRightPlus().performClick();
         assertEquals(Arrays.asList("left", "right", "right"), clicks);
         assertEquals("mytools", header.getTextViewName().getText().toString());
+        assertTrue(header.getTextViewName().getRight() <= header.getButtonRightPlus().getLeft()); // readable between the buttons
         for (TextView button : buttons) {
             assertEquals(20, button.getCompoundDrawables()[0].getBounds().width());
         }
