@@ -76,6 +76,10 @@ public abstract class TestSupport {
 
     @After
     public void closeScreens() {
+        // Answers still on their way (OkHttp names its thread after the call) land while the
+        // screens live, not in a later test.
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+        idle();
         // The bus is process-wide: activities left registered would react in later tests.
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
     }
