@@ -24,6 +24,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quadavex.mytools.utils.MyBaseUtils;
 
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -128,7 +129,7 @@ public class DeviceUseTest extends TestSupport {
         renter("13820000006", 0, false, false);
         final ContainerActivity page = open(ContainerActivity.SCAN);
         EditText input = page.findViewById(R.id.ed_input_fragment_scan_code);
-        for (char c : "10000004".toCharArray()) input.append(String.valueOf(c));
+        input.setText("10000004"); // pasted
         assertEquals("1", text(page, R.id.tv_password_0_fragment_scan_code));
         assertEquals("4", text(page, R.id.tv_password_7_fragment_scan_code));
         click(page, R.id.btn_done_input_fragment_scan_code);
@@ -137,6 +138,10 @@ public class DeviceUseTest extends TestSupport {
         click(page, R.id.tv_input_text_fragment_scan_code);
         waitFor(() -> shown(page) instanceof InputDeviceNumberFragment);
         EditText number = page.findViewById(R.id.ed_content_fragment_set_device);
+        number.setText("99999999"); // pasted, then cut
+        assertEquals("9", text(page, R.id.tv_password_7_fragment_input_device_number));
+        number.setText("");
+        assertEquals("", text(page, R.id.tv_password_0_fragment_input_device_number));
         for (char c : "10000001".toCharArray()) number.append(String.valueOf(c));
         click(page, R.id.btn_done_fragment_input_device_number);
         waitFor(visible(page, R.id.rg_content_fragment_scan_code));
@@ -165,6 +170,22 @@ public class DeviceUseTest extends TestSupport {
         assertEquals("1", text(page, R.id.tv_password_7_fragment_scan_code));
         click(page, R.id.btn_done_input_fragment_scan_code);
         waitFor(visible(page, R.id.rg_content_fragment_scan_code));
+    }
+
+    @Test // an empty serial, a lost connection and a refused user lookup each let the scan go on
+    public void failedLookupsLetTheScanGoOn() throws Exception {
+        renter("13820000011", 10, true, true);
+        final ContainerActivity page = open(ContainerActivity.SCAN);
+        scan(page, "https://d.example/device?sn=");
+        waitToast("设备不存在");
+        serveThrough(chain -> {
+            throw new IOException("no connection");
+        });
+        scan(page, "https://d.example/device?sn=10000001");
+        answered();
+        serveThrough(answering("/bblq/user/info", REFUSED));
+        chooseAndDone(page, "10000001", R.id.btn_ball_fragment_scan_code);
+        waitToast("服务器拒绝");
     }
 
     @Test

@@ -17,7 +17,9 @@ import com.alnovan.bblq4android.view.activity.ContainerActivity;
 import com.quadavex.mytools.utils.adapter.MyFragmentStatePagerAdapter;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -86,6 +88,15 @@ public class HistoryScoreAndPlaceTest extends TestSupport {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(srl)).onRefresh();
     }
 
+    /** The list's scroll listeners hear the user pull at the bottom again, as before an answer comes. */
+    @SuppressWarnings("unchecked")
+    static void pulledAtTheBottom(RecyclerView list, int times) throws Exception {
+        Field listeners = RecyclerView.class.getDeclaredField("mScrollListeners");
+        listeners.setAccessible(true);
+        for (int i = 0; i < times; i++)
+            for (RecyclerView.OnScrollListener l : (List<RecyclerView.OnScrollListener>) listeners.get(list)) l.onScrolled(list, 0, 1);
+    }
+
     /** How often the app asked the backend for a path while the action ran and settled (the backend logs each request). */
     static int requestsTo(String path, Callable<?> action) throws Exception {
         return requestsDuring(action).split("GET /bblq/" + path + " ", -1).length - 1;
@@ -117,6 +128,16 @@ public class HistoryScoreAndPlaceTest extends TestSupport {
         assertTrue(red(boxTab) != boxTab.getCurrentTextColor());
     }
 
+    @Test // the history page takes its two lists with it when it is popped
+    public void poppedCostHistoryLeavesNoListsBehind() throws Exception {
+        historyUser();
+        ContainerActivity page = open(ContainerActivity.SETTINGS);
+        post(ContainerActivity.COSTHISTORY, null);
+        back(page);
+        answered();
+        assertEquals(Collections.singletonList(shown(page)), page.getSupportFragmentManager().getFragments());
+    }
+
     @Test
     public void listsPageUpToTotalAndNoFurther() throws Exception {
         historyUser();
@@ -125,7 +146,13 @@ public class HistoryScoreAndPlaceTest extends TestSupport {
         final ViewPager pager = page.findViewById(R.id.vp_content_fragment_cost_history);
         pager.setCurrentItem(1);
         waitFor(() -> historyList(pager, 1) != null && historyList(pager, 1).getAdapter().getItemCount() == 10);
-        historyList(pager, 1).scrollToPosition(9);
+        serveThrough(slow()); // one page at a time
+        assertEquals(1, requestsTo("device/usehistory", () -> {
+            historyList(pager, 1).scrollToPosition(9);
+            idle();
+            pulledAtTheBottom(historyList(pager, 1), 3);
+            return null;
+        }));
         waitFor(() -> historyList(pager, 1).getAdapter().getItemCount() == 11);
         assertEquals(0, requestsTo("device/usehistory", () -> {
             historyList(pager, 1).scrollToPosition(10);
@@ -180,8 +207,14 @@ public class HistoryScoreAndPlaceTest extends TestSupport {
         final ImageView cover = list.getChildAt(0).findViewById(R.id.iv_cover_item_place);
         waitFor(() -> cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap() != null);
 
-        // 12 courts in 昌平区: the second page is the last
-        list.scrollToPosition(9);
+        // 12 courts in 昌平区: the second page is the last, asked once while it is on its way
+        serveThrough(slow());
+        assertEquals(1, requestsTo("court/query", () -> {
+            list.scrollToPosition(9);
+            idle();
+            pulledAtTheBottom(list, 3);
+            return null;
+        }));
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         assertEquals(0, requestsTo("court/query", () -> {
             list.scrollToPosition(11);
@@ -193,5 +226,18 @@ public class HistoryScoreAndPlaceTest extends TestSupport {
         pullToRefresh(srl);
         waitFor(() -> !srl.isRefreshing());
         assertEquals(10, list.getAdapter().getItemCount());
+
+        serveThrough(chain -> chain.proceed(chain.request()).newBuilder().code(500).build());
+        pullToRefresh(srl); // a server error stops the spinner too
+        waitFor(() -> !srl.isRefreshing());
+    }
+
+    @Test // a refused info answer leaves the score page as it was
+    public void refusedInfoKeepsTheScorePage() throws Exception {
+        signIn("13830000033", true);
+        serveThrough(answering("/bblq/user/info", REFUSED));
+        ContainerActivity page = open(ContainerActivity.SCORE);
+        answered();
+        assertEquals("", text(page, R.id.tv_score_fragment_score));
     }
 }

@@ -63,6 +63,24 @@ public class LoginTest extends TestSupport {
         assertEquals(label.getCurrentTextColor(), label.getCurrentHintTextColor());
     }
 
+    @Test // answers that come after the page has gone are dropped; a sign-in without a user still closes the page
+    public void lateAnswersAndALoginWithoutUser() throws Exception {
+        serveThrough(slow());
+        ContainerActivity page = open(ContainerActivity.LOGIN);
+        type(page, R.id.ed_phone_activity_login, "13800000004");
+        tap(page, R.id.tv_get_verify_code_activity_login);
+        leave(page);
+        answered();
+
+        serveThrough(answering("/bblq/user/login", "{\"state\":true}"));
+        ContainerActivity again = open(ContainerActivity.LOGIN);
+        type(again, R.id.ed_phone_activity_login, "13800000004");
+        type(again, R.id.ed_verify_code_activity_login, "1234");
+        tap(again, R.id.tv_done_activity_login);
+        waitFor(() -> again.isFinishing());
+        assertNull(Global.getInstance().getUser(true));
+    }
+
     @Test
     public void badPhoneAndEmptyCodeAreRefusedOnThePage() throws Exception {
         ContainerActivity page = open(ContainerActivity.LOGIN);

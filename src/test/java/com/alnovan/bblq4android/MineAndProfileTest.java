@@ -81,6 +81,16 @@ public class MineAndProfileTest extends TestSupport {
         }
     }
 
+    @Test // the nickname row waits for the user's info
+    public void nicknameTapBeforeTheInfoStays() throws Exception {
+        signIn("13830000004", true);
+        serveThrough(answering("/bblq/user/info", REFUSED));
+        ContainerActivity page = open(ContainerActivity.CHANGEINFO);
+        answered();
+        click(page, R.id.tv_title_nickname_fragment_change_info);
+        assertTrue(shown(page) instanceof ChangeInfoFragment);
+    }
+
     @Test
     public void profileShowsInfoAndEditsNickname() throws Exception {
         User user = signIn("13830000002", true);

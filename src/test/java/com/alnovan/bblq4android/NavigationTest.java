@@ -1,8 +1,11 @@
 package com.alnovan.bblq4android;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.webkit.WebView;
 
 import com.alnovan.bblq4android.view.activity.ContainerActivity;
 import com.alnovan.bblq4android.view.fragment.*;
@@ -13,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.alnovan.bblq4android.view.activity.ContainerActivity.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends TestSupport {
@@ -72,6 +76,17 @@ public class NavigationTest extends TestSupport {
         assertTrue(beneath.isFinishing());
     }
 
+    @Test // J27: a container recreated on rotation keeps its one page and its place among the containers
+    public void recreatedContainerKeepsItsPageAndItsPlace() {
+        ContainerActivity below = open(ContainerActivity.SERVICE);
+        ContainerActivity top = recreate(open(ContainerActivity.SERVICE));
+        assertEquals(1, top.getSupportFragmentManager().getBackStackEntryCount());
+        post(ContainerActivity.PAGE_POP, null);
+        assertTrue(top.isFinishing());
+        post(ContainerActivity.PAGE_POP, null);
+        assertTrue(below.isFinishing());
+    }
+
     @Test // J27: back asks a MyFragment (USE_BALL keeps its page); any other page is popped
     public void backKeyAsksTheMyFragmentElsePops() throws Exception {
         signIn("13840000032", true);
@@ -120,5 +135,15 @@ public class NavigationTest extends TestSupport {
         page.showFragment(new WebFragment().setUrl("file:///android_asset/xiniyongjiedu.html").setTitle("信用解读"),
                 R.id.lay_content_activity_container);
         assertWebPage(page, "信用解读", "xiniyongjiedu.html");
+
+        // a file input on the page opens a picker, and the pick goes back to the page
+        WebView web = page.findViewById(R.id.wv_content_fragment_web);
+        Uri[][] picked = {null};
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked[0] = uris, null);
+        Intent pick = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Uri file = Uri.parse("content://media/picked.jpg");
+        shadowOf(page).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(file));
+        assertArrayEquals(new Uri[]{file}, picked[0]);
     }
 }

@@ -72,6 +72,22 @@ public class SettingsAndSafetyTest extends TestSupport {
         waitFor(() -> shown(page) instanceof SafeFragment);
     }
 
+    @Test // J21, J24: a refused info lookup shows the server's error and the page stays
+    public void refusedInfoLookupsKeepThePage() throws Exception {
+        signIn("13840000008", true);
+        serveThrough(answering("/bblq/user/info", REFUSED));
+        ContainerActivity page = open(SETTINGS);
+        click(page, tv_change_password_fragment_settings);
+        waitToast("服务器拒绝");
+        assertTrue(shown(page) instanceof SettingsFragment);
+
+        ContainerActivity set = open(SETDEVICE);
+        EditText digits = set.findViewById(ed_content_fragment_set_device);
+        digits.setText("1234");
+        waitToast("服务器拒绝");
+        assertTrue(shown(set) instanceof SetDevicePasswordFragment);
+    }
+
     @Test // J22
     public void safeSavesTwoQuestionsAndPopsTwoPages() throws Exception {
         User user = signIn("13840000003", true);

@@ -20,9 +20,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quadavex.mytools.utils.MyBaseUtils;
 
+import com.alnovan.bblq4android.utils.TaskService;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -30,8 +33,18 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.LockSupport;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -76,10 +89,8 @@ public abstract class TestSupport {
 
     @After
     public void closeScreens() {
-        // Answers still on their way (OkHttp names its thread after the call) land while the
-        // screens live, not in a later test.
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
-        idle();
+        // Answers still on their way land while the screens live, not in a later test.
+        answered();
         // The bus is process-wide: activities left registered would react in later tests.
         for (ActivityController<?> c : opened) c.pause().stop().destroy();
     }
@@ -111,6 +122,19 @@ public abstract class TestSupport {
         return open(ContainerActivity.class, next);
     }
 
+    /** The user leaves a screen for good (it is destroyed). */
+    void leave(Activity a) {
+        for (ActivityController<?> c : opened) if (c.get() == a) c.pause().stop().destroy();
+        opened.removeIf(c -> c.get() == a);
+    }
+
+    /** The system recreates a screen (as on rotation); returns the new instance. */
+    ContainerActivity recreate(ContainerActivity a) {
+        for (ActivityController<?> c : opened) if (c.get() == a) a = (ContainerActivity) c.recreate().get();
+        idle();
+        return a;
+    }
+
     /** The user comes back to a screen. */
     void comeBack(Activity a) {
         for (ActivityController<?> c : opened) if (c.get() == a) c.pause().resume();
@@ -132,6 +156,20 @@ public abstract class TestSupport {
     static String nextScreen() {
         Intent next = nextIntent();
         return next == null ? null : next.getStringExtra(ContainerActivity.CONTAINER_TAG);
+    }
+
+    /** Waits until every request on its way (OkHttp names its thread after the call) is answered, then runs the answers. */
+    static void answered() {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("OkHttp http")));
+        idle();
+    }
+
+    /** Requests reach the backend a while after they are sent. */
+    static Interceptor slow() {
+        return chain -> {
+            LockSupport.parkNanos(400_000_000L);
+            return chain.proceed(chain.request());
+        };
     }
 
     static void idle() {
@@ -210,6 +248,24 @@ public abstract class TestSupport {
     }
 
     // ---- the backend ----
+
+    /** Until the app starts again (each test), its requests go through the interceptor. */
+    static void serveThrough(Interceptor interceptor) throws Exception {
+        Field service = Global.class.getDeclaredField("mTaskServiceMain");
+        service.setAccessible(true);
+        service.set(Global.getInstance(), new Retrofit.Builder().baseUrl(backend())
+                .client(new OkHttpClient.Builder().addInterceptor(interceptor).build())
+                .addConverterFactory(GsonConverterFactory.create()).build().create(TaskService.class));
+    }
+
+    /** Answers requests to a path (as "/bblq/user/info") with the JSON, as the server would; others reach the backend. */
+    static Interceptor answering(String path, String json) {
+        return chain -> !chain.request().url().encodedPath().equals(path) ? chain.proceed(chain.request())
+                : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.parse("application/json"), json)).build();
+    }
+
+    static final String REFUSED = "{\"state\":false,\"error\":\"服务器拒绝\",\"error_code\":\"29999\"}";
 
     /** A GET on the backend, answered as JSON. */
     static JsonObject get(String pathAndQuery) throws Exception {

@@ -134,6 +134,25 @@ public class WalletTest extends TestSupport {
         assertWebPage(page, "充值协议", "chongzhi.html");
     }
 
+    @Test // refusals show no balance and start no payment; a balance after the user left lands on the old page
+    public void refusedAndLateAnswersKeepTheWalletWhole() throws Exception {
+        signIn("13830000014", true);
+        serveThrough(answering("/bblq/user/info", REFUSED));
+        ContainerActivity wallet = open(ContainerActivity.WALLET);
+        answered();
+        assertEquals("0.00\n余额(元)", text(wallet, R.id.tv_money_fragment_wallet));
+
+        serveThrough(answering("/bblq/alipay/charge/init", REFUSED));
+        ContainerActivity page = open(ContainerActivity.PUTMONEY);
+        click(page, R.id.btn_alipay_fragment_put_money);
+        click(page, R.id.btn_done_fragment_put_money);
+        waitToast("服务器拒绝");
+
+        serveThrough(slow());
+        leave(open(ContainerActivity.WALLET));
+        answered();
+    }
+
     @Test
     public void tilesSetTheAmountAndHighlightTheChoice() throws Exception {
         final User user = signIn("13830000013", true);

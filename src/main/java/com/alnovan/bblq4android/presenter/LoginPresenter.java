@@ -20,7 +20,8 @@ public class LoginPresenter implements BasePresenter {
             @Override
             public void loginResult(ResultData<User> data) {
                 // Each callback hides the progress that login or getVerifyCode showed before the
-                // request.
+                // request. An answer that comes after detachView has no view and is dropped.
+                if (mLoginView == null) return;
                 mLoginView.hideProgress();
                 if (data.state) {
                     // Saved before loginSuccess runs, so getUser already returns the new user
@@ -34,12 +35,14 @@ public class LoginPresenter implements BasePresenter {
 
             @Override
             public void getVerifyCodeResult(ResultData data) {
+                if (mLoginView == null) return;
                 mLoginView.hideProgress();
                 mLoginView.getVerifyCodeResult(data);
             }
 
             @Override
             public void connectError(Call data, Throwable t) {
+                if (mLoginView == null) return;
                 mLoginView.hideProgress();
                 mLoginView.connectError(data, t);
             }

@@ -8,6 +8,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -22,9 +23,10 @@ public class MyCallBack<Data> implements Callback<Data> {
 
     @Override
     public void onResponse(Call<Data> call, Response<Data> response) {
-        // Only successful HTTP responses with a ResultData body are handled. Error responses and
-        // other body types reach neither the listener nor the bus.
-        if (response.isSuccessful() && response.body() instanceof ResultData) {//请求成功且返回对象为ResultData
+        // Successful HTTP responses with a ResultData body are handled. An HTTP error status goes
+        // the way of a failed connection; other body types reach neither the listener nor the bus.
+        if (!response.isSuccessful()) onFailure(call, new HttpException(response));
+        else if (response.isSuccessful() && response.body() instanceof ResultData) {//请求成功且返回对象为ResultData
             String error_code = ((ResultData) response.body()).error_code;
             if ("20108".equals(error_code) || "20111".equals(error_code)) { //设备相关错误
                 EventBus.getDefault().post(new EventOrder("DEVICE_ERROR", ((ResultData) response.body()).error));
@@ -47,8 +49,9 @@ public class MyCallBack<Data> implements Callback<Data> {
 
     @Override
     public void onFailure(Call<Data> call, Throwable t) {
-        // The listener is told first, then CONNECT_ERROR is broadcast.
-        mLisener.error(call, t);
+        // The listener (if any) is told first, then CONNECT_ERROR is broadcast.
+        if (mLisener != null)
+            mLisener.error(call, t);
         EventBus.getDefault().post(new EventOrder("CONNECT_ERROR", t));
     }
 

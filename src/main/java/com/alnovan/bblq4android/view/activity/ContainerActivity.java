@@ -83,9 +83,10 @@ public class ContainerActivity extends AppCompatActivity {
         // container sets both the count and its index to 2, and the first one stops reacting.
         indexContainer= ++countContainer;
         EventBus.getDefault().register(this);
-        // A missing, empty or unknown tag leaves the container with no fragment.
+        // A missing, empty or unknown tag leaves the container with no fragment. A recreated
+        // container gets its pages back from the saved state.
         String Fragment_tag = getIntent().getStringExtra(CONTAINER_TAG);
-        if (!TextUtils.isEmpty(Fragment_tag))
+        if (savedInstanceState == null && !TextUtils.isEmpty(Fragment_tag))
             switch (Fragment_tag) {
                 case LOGIN:
                     showFragment(new LoginFragment(), R.id.lay_content_activity_container);
@@ -219,7 +220,9 @@ public class ContainerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unregisters only; countContainer is not changed here.
+        // A newest container destroyed without finishing (recreated on rotation, or by the
+        // system) gives its index back, so its new instance takes the same one.
+        if (!isFinishing() && indexContainer == countContainer) countContainer--;
         EventBus.getDefault().unregister(this);
     }
 

@@ -115,7 +115,7 @@ public class BadScoreFragment extends MyFragment {
     void getScore() {
         HashMap<String, Object> map = new HashMap<>();
         // Passes false, unlike the getUserInfo calls that pass true. With no user, nothing is
-        // requested.
+        // requested and a pulled spinner stops.
         User user = Global.getInstance().getUser(false);
         if (user != null) {
             map.put("token", user.token);
@@ -139,6 +139,6 @@ public class BadScoreFragment extends MyFragment {
                             srlContent.setRefreshing(false);
                         }
                     }));
-        }
+        } else srlContent.setRefreshing(false);
     }
 }

@@ -178,8 +178,9 @@ public class ChangeInfoFragment extends MyFragment {
             @Override
             public void onClick(View v) {
                 Bundle mBundle = new Bundle();
-                // mUserInfo is set only by a successful getUserInfo response. The nickname page
-                // receives it under the key "nickname".
+                // mUserInfo is set only by a successful getUserInfo response; before that the tap
+                // does nothing. The nickname page receives it under the key "nickname".
+                if (mUserInfo == null) return;
                 mBundle.putString("nickname", mUserInfo.nickname);
                 EditNickNameFragment mEditNickNameFragment = new EditNickNameFragment();
                 mEditNickNameFragment.setArguments(mBundle);
@@ -235,7 +236,7 @@ public class ChangeInfoFragment extends MyFragment {
         // create RequestBody instance from file
         RequestBody requestFile =
                 RequestBody.create(
-                        MediaType.parse("application/otcet-stream"),
+                        MediaType.parse("application/octet-stream"),
                         file);
         // MultipartBody.Part is used to send also the actual file name
         MultipartBody.Part body =

@@ -113,7 +113,7 @@ public class CostHistoryFragment extends MyFragment {
 
         // The order of the list fixes the page indices. These must match the child order of the
         // tab row and the indices 0 and 1 used in the checked-change listener.
-        vpContent.setAdapter(new MyFragmentStatePagerAdapter(getFragmentManager(), fragments));
+        vpContent.setAdapter(new MyFragmentStatePagerAdapter(getChildFragmentManager(), fragments));
         vpContent.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

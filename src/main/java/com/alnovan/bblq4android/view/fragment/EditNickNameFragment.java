@@ -120,11 +120,13 @@ public class EditNickNameFragment extends MyFragment {
                 Global.getInstance().getTaskServiceMain().updateUser(params, updateUser).enqueue(new MyCallBack<>(new MyCallBack.Lisener<ResultData>() {
                     @Override
                     public void doWhat(ResultData data) {
-                        // The page closes only when the server reports success. A false state or a
-                        // call error leaves the page open without any message.
+                        // The page closes only when the server reports success. A false state shows
+                        // the server's error and leaves the page open, as a call error does.
                         if (data.state) {
                             Toast.makeText(getmActivity(), "修改成功", Toast.LENGTH_SHORT).show();
                             EventBus.getDefault().post(new EventOrder("PAGE_POP", null));
+                        } else {
+                            Toast.makeText(getmActivity(), data.error, Toast.LENGTH_SHORT).show();
                         }
                     }
 

@@ -139,15 +139,13 @@ public class InputDeviceNumberFragment extends MyFragment implements TextWatcher
      */
     @Override
     public void afterTextChanged(Editable s) {
-        // A length no greater than index counts as a deletion: the last filled box is cleared.
-        // Anything else fills the next box with only the last character. Example: typing 1 then 2
-        // gives index 2; deleting one gives length 1, so index drops to 1 and box 1 is cleared.
-        // The text must stay at most eight characters, or index would pass the eight boxes.
-        if (index >= s.length()) {
-            tvPasswords.get(--index).setText(null);
-        } else {
-            tvPasswords.get(index++).setText(s.subSequence(s.length() - 1, s.length()));
-        }
+        // Each box shows the character at its place and boxes past the text are empty, so an edit
+        // of several characters at once (a paste, a cut) keeps them in step; index counts the
+        // filled boxes. Example: typing 1 then 2 gives index 2; deleting one gives length 1, so
+        // index drops to 1 and box 1 is cleared.
+        for (int i = 0; i < tvPasswords.size(); i++)
+            tvPasswords.get(i).setText(i < s.length() ? s.subSequence(i, i + 1) : null);
+        index = s.length();
         // Done is shown only when all eight boxes are filled.
         if (index == 8) {
             btnDone.setVisibility(View.VISIBLE);

@@ -60,13 +60,22 @@ public class LoginFragment extends MyFragment implements LoginView, View.OnClick
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The client starts here only if permission is already granted. When permission has to be
-        // requested, this method does not start it, and mBdLocation stays null.
+        // requested, onRequestPermissionsResult starts it once the user grants it.
         if (EasyPermissions.hasPermissions(getmActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             initLocation();
             mLocationClient.start();
         } else {
             EasyPermissions.requestPermissions(this, getString(R.string.app_name) + "缺少必要权限",
                     FINE_LOCATION_REQUIRE, Manifest.permission.ACCESS_FINE_LOCATION);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == FINE_LOCATION_REQUIRE && EasyPermissions.hasPermissions(getmActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+            initLocation();
+            mLocationClient.start();
         }
     }
 
@@ -253,11 +262,11 @@ public class LoginFragment extends MyFragment implements LoginView, View.OnClick
         }
 
         // Type below 2 opens the container with the "ZHIMA" tag, type 2 calls
-        // ZhiMaFragment.getScore(), and 3 or more does neither. In every case the page finishes
-        // afterward.
-        if (user.type < 2) {
+        // ZhiMaFragment.getScore(), and 3 or more (or no user) does neither. In every case the
+        // page finishes afterward.
+        if (user != null && user.type < 2) {
             startActivity(new Intent("bblq.intent.action.Container").putExtra("CONTAINER_TAG", "ZHIMA"));
-        } else if (user.type < 3) {
+        } else if (user != null && user.type < 3) {
             ZhiMaFragment.getScore();
         }
 
@@ -267,8 +276,8 @@ public class LoginFragment extends MyFragment implements LoginView, View.OnClick
 
     @Override
     public void getVerifyCodeResult(ResultData data) {
-        // The toast shows whatever the state is; a false state also stops the countdown.
-        Toast.makeText(getmActivity(), "发送成功", Toast.LENGTH_SHORT).show();
+        // A false state shows the server's error and stops the countdown.
+        Toast.makeText(getmActivity(), data.state ? "发送成功" : data.error, Toast.LENGTH_SHORT).show();
         if (!data.state && timer != null) {
             timer.stop();
         }

@@ -80,15 +80,15 @@ public class PlaceFragment extends MyFragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // A new page is requested while the last item is fully visible and fewer items are
-                // loaded than total. total stays 0 until page 1 answers, so no paging happens
-                // before then.
+                // loaded than total and no page is on its way (the spinner runs until it answers).
+                // total stays 0 until page 1 answers, so no paging happens before then.
                 int lastVisibleItemPosition = ((LinearLayoutManager) rvContent.getLayoutManager()).findLastCompletelyVisibleItemPosition();
                 if (lastVisibleItemPosition >= mPlaceAdapter.getItemCount() - 1) {
                     isBottom = true;
                 } else {
                     isBottom = false;
                 }
-                if (isBottom && mPlaceAdapter.getDatas().size() < total) {
+                if (isBottom && !srlContent.isRefreshing() && mPlaceAdapter.getDatas().size() < total) {
                     srlContent.setRefreshing(true);
                     ++page;
                     getPlace(page);
@@ -111,7 +111,7 @@ public class PlaceFragment extends MyFragment {
     /**
      * The page argument is captured so each response knows which page it belongs to. Page 1
      * replaces the data and sets total, and later pages are appended. With no user nothing is
-     * sent. A response with state false, or an error, only stops the spinner.
+     * sent and the spinner stops. A response with state false, or an error, only stops the spinner.
      */
     void getPlace(final int page) {
         HashMap<String, Object> params = new HashMap<>();
@@ -144,7 +144,7 @@ public class PlaceFragment extends MyFragment {
                             srlContent.setRefreshing(false);
                         }
                     }));
-        }
+        } else srlContent.setRefreshing(false);
 
     }
 }

@@ -172,7 +172,7 @@ public class PutMoneyFragment extends MyFragment implements View.OnClickListener
 
     /**
      * Requests an Alipay order for nowMoney, and the server's order string arrives in outtradeno.
-     * Without a user, or on error, nothing happens.
+     * Without a user, or on error, nothing happens; a refused order shows the server's error.
      */
     void newOrder() {
         HashMap<String, Object> params = new HashMap<>();
@@ -186,6 +186,11 @@ public class PutMoneyFragment extends MyFragment implements View.OnClickListener
                     .enqueue(new MyCallBack<>(new MyCallBack.Lisener<ResultData<OrderInfo>>() {
                         @Override
                         public void doWhat(final ResultData<OrderInfo> orderInfoResultData) {
+                            // A refused order shows the server's error and starts no payment.
+                            if (!orderInfoResultData.state) {
+                                Toast.makeText(getmActivity(), orderInfoResultData.error, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             // payV2 blocks until the Alipay flow ends, so it runs on a TaskPool
                             // thread. The result is passed back through mHandler.
                             TaskPool.getInstance().submitTask(new BaseTask(new BaseTask.BaseTaskListener() {
@@ -235,6 +240,10 @@ public class PutMoneyFragment extends MyFragment implements View.OnClickListener
                     .enqueue(new MyCallBack<>(new MyCallBack.Lisener<ResultData<OrderInfoWx>>() {
                         @Override
                         public void doWhat(ResultData<OrderInfoWx> orderInfoWxResultData) {
+                            if (!orderInfoWxResultData.state) {
+                                Toast.makeText(getmActivity(), orderInfoWxResultData.error, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             // The fields are copied one to one from the server's order. sendReq
                             // only hands the request to WeChat, and this fragment gets no result
                             // back from it.

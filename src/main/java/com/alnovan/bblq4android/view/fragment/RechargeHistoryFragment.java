@@ -108,7 +108,8 @@ public class RechargeHistoryFragment extends MyFragment {
     }
 
     /**
-     * With no signed-in user no request is sent and the list keeps whatever it showed before.
+     * With no signed-in user no request is sent, the list keeps whatever it showed before and a
+     * pulled spinner stops.
      */
     void getList() {
         HashMap<String, Object> params = new HashMap<>();
@@ -132,6 +133,6 @@ public class RechargeHistoryFragment extends MyFragment {
                     srlContent.setRefreshing(false);
                 }
             }));
-        }
+        } else srlContent.setRefreshing(false);
     }
 }

@@ -256,6 +256,8 @@ public class SafeFragment extends MyFragment {
                         // This pop carries 2 as its payload, unlike the null used by plain back
                         // navigation.
                         EventBus.getDefault().post(new EventOrder("PAGE_POP", 2));
+                    } else {
+                        Toast.makeText(getmActivity(), resultData.error, Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -239,9 +239,10 @@ public class ScanCodeFragment extends MyFragment implements QRCodeView.Delegate,
     public void onScanQRCodeSuccess(String result) {
         vibrate();
         // Only codes containing "sn=" are treated as devices. The serial is whatever follows the
-        // first "sn=". For "...?sn=AB12CD34", nowSN becomes "AB12CD34".
+        // first "sn=". For "...?sn=AB12CD34", nowSN becomes "AB12CD34"; a code ending in "sn="
+        // gives an empty serial, which the server refuses.
         if (result.contains("sn=")) {
-            String[] temp = result.split("sn=");
+            String[] temp = result.split("sn=", -1);
             nowSN = temp[1];
             getState();
         } else {
@@ -340,8 +341,9 @@ public class ScanCodeFragment extends MyFragment implements QRCodeView.Delegate,
 
     /**
      * Sends useBall or useBox only when the user has both a device password and a question. With a
-     * password but no question it posts "SAFE". With no password it posts "SETDEVICE". Finding a
-     * password sets the global flag, so later getResult calls skip this lookup.
+     * password but no question it posts "SAFE". With no password it posts "SETDEVICE". Finding
+     * both sets the global flag, so later getResult calls skip this lookup. A refused lookup shows
+     * the server's error.
      */
     void getUserInfo(HashMap<String, Object> boxParams) {
         HashMap<String, Object> params = new HashMap<>();
@@ -351,10 +353,11 @@ public class ScanCodeFragment extends MyFragment implements QRCodeView.Delegate,
             Global.getInstance().getTaskServiceMain().getUserInfo(params).enqueue(new MyCallBack<>(new MyCallBack.Lisener<ResultData<UserInfo>>() {
                 @Override
                 public void doWhat(ResultData<UserInfo> userInfoResultData) {
-                    // A response with a null result is not checked here.
-                    if (userInfoResultData.result.hasDevicePwd) {
-                        Global.getInstance().setDevicePassword(true);
+                    if (!userInfoResultData.state) {
+                        Toast.makeText(getmActivity(), userInfoResultData.error, Toast.LENGTH_SHORT).show();
+                    } else if (userInfoResultData.result.hasDevicePwd) {
                         if (userInfoResultData.result.hasQuestion) {
+                            Global.getInstance().setDevicePassword(true);
                             switch (type) {
                                 case SCAN_BALL:
                                     Global.getInstance().getTaskServiceMain().useBall(boxParams).enqueue(new MyCallBack<>(new MyCallBack.Lisener<ResultData<UseData>>() {
@@ -431,10 +434,15 @@ public class ScanCodeFragment extends MyFragment implements QRCodeView.Delegate,
                 @Override
                 public void doWhat(ResultData<DeviceData> deviceDataResultData) {
                     if (deviceDataResultData.state) {
-                        // Only device state 1 lets the flow go on. Any other value just shows a
-                        // toast. A response whose state is false is dropped with no message.
+                        // Only device state 1 lets the flow go on. Any other value shows a toast
+                        // and, as a refused lookup or a failed request does, spots again. It also
+                        // hides the choices of an earlier device, so done cannot act on this one.
                         if (deviceDataResultData.result.state != 1) {
                             Toast.makeText(getmActivity(), "设备不在线", Toast.LENGTH_SHORT).show();
+                            rgContent.setVisibility(View.GONE);
+                            btnDone.setVisibility(View.GONE);
+                            layTool.setVisibility(View.VISIBLE);
+                            mQRCodeView.startSpot();
                         } else {
 
                             // Hides the flashlight and manual-input panels and keeps the device
@@ -443,12 +451,15 @@ public class ScanCodeFragment extends MyFragment implements QRCodeView.Delegate,
                             layInput.setVisibility(View.GONE);
                             bindData(mDeviceData = deviceDataResultData.result);
                         }
+                    } else {
+                        Toast.makeText(getmActivity(), deviceDataResultData.error, Toast.LENGTH_SHORT).show();
+                        mQRCodeView.startSpot();
                     }
                 }
 
                 @Override
                 public void error(Call<ResultData<DeviceData>> call, Throwable t) {
-
+                    mQRCodeView.startSpot();
                 }
             }));
         }
@@ -532,19 +543,16 @@ public class ScanCodeFragment extends MyFragment implements QRCodeView.Delegate,
     }
 
     /**
-     * Keeps the eight password boxes in step with the text, one character per call. index counts
-     * the filled boxes. If the text is no longer than index, a character was removed and the last
-     * filled box is cleared. Otherwise the newest character goes into the next box. Typing "12"
-     * fills box 0 with "1" and box 1 with "2" (index 2). Deleting one character gives length 1, so
-     * index drops to 1 and box 1 is cleared.
+     * Keeps the eight password boxes in step with the text, also when several characters change
+     * at once (a paste, a cut): each box shows the character at its place and boxes past the text
+     * are empty. index counts the filled boxes. Typing "12" fills box 0 with "1" and box 1 with "2"
+     * (index 2). Deleting one character gives length 1, so index drops to 1 and box 1 is cleared.
      */
     @Override
     public void afterTextChanged(Editable s) {
-        if (index >= s.length()) {
-            tvPasswords.get(--index).setText(null);
-        } else {
-            tvPasswords.get(index++).setText(s.subSequence(s.length() - 1, s.length()));
-        }
+        for (int i = 0; i < tvPasswords.size(); i++)
+            tvPasswords.get(i).setText(i < s.length() ? s.subSequence(i, i + 1) : null);
+        index = s.length();
     }
 
     private static final int CAMERA_REQUIRE = 99;

@@ -171,9 +171,10 @@ public class ScoreFragment extends MyFragment {
                         @Override
                         public void doWhat(ResultData<UserInfo> userInfoResultData) {
 
-                            // refreshInfo reads result.score, so this path expects a non-null
-                            // result.
-                            refreshInfo(mUserInfo = userInfoResultData.result);
+                            // refreshInfo reads result.score, so only a successful answer is shown
+                            // and kept.
+                            if (userInfoResultData.state)
+                                refreshInfo(mUserInfo = userInfoResultData.result);
 
                         }
 
@@ -226,6 +227,6 @@ public class ScoreFragment extends MyFragment {
                         }
                     }));
 
-        }
+        } else srlContent.setRefreshing(false);
     }
 }

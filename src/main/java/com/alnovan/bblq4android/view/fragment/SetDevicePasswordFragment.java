@@ -146,16 +146,12 @@ public class SetDevicePasswordFragment extends MyFragment implements TextWatcher
 
     @Override
     public void afterTextChanged(Editable s) {
-        // A length no larger than index means a character was removed, so the last filled box is
-        // cleared and index steps back. Otherwise the newest character goes into the next box.
-        // Typing 1, 2, 3 then deleting moves index 1, 2, 3, then 2, and clears box 2.
-        if (index >= s.length()) {
-            tvPasswords.get(--index).setText(null);
-
-        } else {
-            tvPasswords.get(index++).setText(s.subSequence(s.length() - 1, s.length()));
-
-        }
+        // Each box shows the character at its place and boxes past the text are empty, so an edit
+        // of several characters at once (a paste, a cut) keeps them in step; index counts the
+        // filled boxes. Typing 1, 2, 3 then deleting moves index 1, 2, 3, then 2, and clears box 2.
+        for (int i = 0; i < tvPasswords.size(); i++)
+            tvPasswords.get(i).setText(i < s.length() ? s.subSequence(i, i + 1) : null);
+        index = s.length();
 
         // The fourth digit submits at once, and there is no confirm step.
         if (index == 4) {
@@ -191,6 +187,8 @@ public class SetDevicePasswordFragment extends MyFragment implements TextWatcher
                                         // After success, user info is fetched again to decide
                                         // where to go next.
                                         getUserInfo();
+                                    } else {
+                                        Toast.makeText(getmActivity(), resultData.error, Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
@@ -219,8 +217,10 @@ public class SetDevicePasswordFragment extends MyFragment implements TextWatcher
                         public void doWhat(ResultData<UserInfo> userInfoResultData) {
 
                             // If a security question is already set, PAGE_FINISH is posted.
-                            // Otherwise SAFE is posted.
-                            if (userInfoResultData.result.hasQuestion) {
+                            // Otherwise SAFE is posted. A refused lookup shows the server's error.
+                            if (!userInfoResultData.state) {
+                                Toast.makeText(getmActivity(), userInfoResultData.error, Toast.LENGTH_SHORT).show();
+                            } else if (userInfoResultData.result.hasQuestion) {
                                 EventBus.getDefault().post(new EventOrder("PAGE_FINISH", null));
                             } else {
                                 EventBus.getDefault().post(new EventOrder("SAFE", null));

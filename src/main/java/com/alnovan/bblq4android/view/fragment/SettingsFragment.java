@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.alnovan.bblq4android.R;
 import com.alnovan.bblq4android.main.Global;
@@ -219,13 +220,14 @@ public class SettingsFragment extends MyFragment implements View.OnClickListener
                         @Override
                         public void doWhat(ResultData<UserInfo> userInfoResultData) {
 
-                            if (userInfoResultData.result.hasDevicePwd) {
-
-                                // The device password flag is cached in Global before branching on
-                                // the security question.
-                                Global.getInstance().setDevicePassword(true);
+                            if (!userInfoResultData.state) {
+                                Toast.makeText(getmActivity(), userInfoResultData.error, Toast.LENGTH_SHORT).show();
+                            } else if (userInfoResultData.result.hasDevicePwd) {
 
                                 if (userInfoResultData.result.hasQuestion) {
+                                    // The device password flag is cached in Global only with a
+                                    // security question, as the scan page needs both.
+                                    Global.getInstance().setDevicePassword(true);
                                     //进入密保答案
                                     ((ContainerActivity) getmActivity())
                                             .showFragment(new CheckSafeFragment(), R.id

@@ -87,8 +87,9 @@ public class UseHistoryFragment extends MyFragment {
                 // load the next page when scrolled to the end and more items remain
                 if (isBottom) {
                     // Total comes only from the page 1 reply. Until that arrives it is 0, and no
-                    // further pages load.
-                    if (mUseHistoryAdapter.getDatas().size() < total) {
+                    // further pages load. While a page is on its way (the spinner runs) no other
+                    // is asked.
+                    if (!srlContent.isRefreshing() && mUseHistoryAdapter.getDatas().size() < total) {
                         srlContent.setRefreshing(true);
                         getHistory(++page);
                     }
@@ -108,8 +109,7 @@ public class UseHistoryFragment extends MyFragment {
     }
 
     /**
-     * Nothing is requested without a user, and a spinner already turned on is then never turned
-     * off.
+     * Nothing is requested without a user, and a spinner already turned on is then turned off.
      */
     void getHistory(int page) {
         HashMap<String, Object> hashMap = new HashMap<>();
@@ -141,7 +141,7 @@ public class UseHistoryFragment extends MyFragment {
                     srlContent.setRefreshing(false);
                 }
             }));
-        }
+        } else srlContent.setRefreshing(false);
     }
 
 }

@@ -103,9 +103,12 @@ public class WalletFragment extends MyFragment implements Toolbar.OnMenuItemClic
             Global.getInstance().getTaskServiceMain().getUserInfo(hashMap).enqueue(new MyCallBack<>(new MyCallBack.Lisener<ResultData<UserInfo>>() {
                 @Override
                 public void doWhat(ResultData<UserInfo> re) {
+                    // A refused answer keeps the balance shown. The activity gives the format, so
+                    // an answer after the user has left is still shown on the old view.
+                    if (!re.state) return;
                     money = re.result.wallet;
                     tvMoney.setText(MyBaseUtils.getSizeText(MyBaseUtils.getColorText
-                            (String.format(getString(R.string.money_unit_format_1), money), ContextCompat.getColor(getmActivity(), R.color.black_main), "余额(元)")
+                            (String.format(getmActivity().getString(R.string.money_unit_format_1), money), ContextCompat.getColor(getmActivity(), R.color.black_main), "余额(元)")
                             , DisplayUtils.sp2px(15, getmActivity()), "余额(元)"));
                 }
 

@@ -131,6 +131,19 @@ public class WebFragment extends MyFragment {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
             }
+
+            // A file input on the page opens a picker; onActivityResult hands the pick back.
+            @Override
+            public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+                mUploadMessage = new ValueCallback<Uri>() {
+                    @Override
+                    public void onReceiveValue(Uri value) {
+                        filePathCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+                    }
+                };
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("*/*"), FILECHOOSER_RESULTCODE);
+                return true;
+            }
         });
         //加载外链
         tvTitle = (TextView) parent.findViewById(R.id.tv_title_fragment_web);

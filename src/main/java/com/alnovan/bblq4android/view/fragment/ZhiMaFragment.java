@@ -138,10 +138,10 @@ public class ZhiMaFragment extends MyFragment {
                     // Only a successful state upgrades the stored user to type 3. The user is read
                     // again from Global and saved back through setUser.
                     if (stringResultData.state) {
-                        // A user was present when the request went out. The token must still be
-                        // valid in this response.
+                        // A user was present when the request went out; one who has logged out
+                        // since stays logged out.
                         User user1 = Global.getInstance().getUser(true);
-                        user1.type = 3;
+                        if (user1 != null) user1.type = 3;
                         Global.getInstance().setUser(user1);
                     }
                 }
@@ -219,7 +219,7 @@ public class ZhiMaFragment extends MyFragment {
                 public void doWhat(ResultData<ZhiMaScoreData> zhiMaScoreDataResultData) {
                     if (zhiMaScoreDataResultData.state && !TextUtils.isEmpty(zhiMaScoreDataResultData.result.bizNo)) {
                         User user1 = Global.getInstance().getUser(true);
-                        user1.type = 3;
+                        if (user1 != null) user1.type = 3;
                         Global.getInstance().setUser(user1);
                     }
                 }

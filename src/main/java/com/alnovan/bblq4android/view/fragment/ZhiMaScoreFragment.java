@@ -96,9 +96,10 @@ public class ZhiMaScoreFragment extends MyFragment {
                     // and "" alike, so either one leaves the page open.
                     if (zhiMaScoreDataResultData.state && !TextUtils.isEmpty(zhiMaScoreDataResultData.result.bizNo)) {
                         // The stored user is set to type 3 before PAGE_FINISH is posted, so
-                        // whatever shows next already sees the new type.
+                        // whatever shows next already sees the new type (a user who logged out
+                        // meanwhile stays logged out).
                         User user1 = Global.getInstance().getUser(true);
-                        user1.type = 3;
+                        if (user1 != null) user1.type = 3;
                         Global.getInstance().setUser(user1);
                         EventBus.getDefault().post(new EventOrder("PAGE_FINISH", null));
                     }
