@@ -1,19 +1,24 @@
 package com.quadavex.mytools;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 
 import com.quadavex.mytools.utils.MyTimer;
 import com.quadavex.mytools.utils.RelativeDateFormat;
 import com.quadavex.mytools.utils.adapter.MyBaseSelectListAdapter;
 import com.quadavex.mytools.utils.adapter.MyBaseSelectRecyclerAdapter;
+import com.quadavex.mytools.widget.listview.ContentListView;
 import com.quadavex.mytools.widget.viewpager.LoopViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +30,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The mytools rules with branches (J28). */
@@ -64,6 +70,16 @@ public class MyToolsTest {
         cycle.stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(Arrays.asList(1, 0, 1, 0), ticks);
+
+        // a restart before the pending tick runs one count, not two
+        ticks.clear();
+        MyTimer again = new MyTimer(2, 1000, listener);
+        again.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        again.stop();
+        again.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Arrays.asList(2, 1, 0), ticks);
     }
 
     @Test
@@ -88,6 +104,10 @@ public class MyToolsTest {
         pop.setDataSelected("a");
         assertEquals("a", pop.getDataSelected());
         assertEquals(Arrays.asList("b", "c"), pop.getDatas());
+        // "b" now sits at the index "a" was chosen from
+        pop.setDataSelected("b");
+        assertEquals("b", pop.getDataSelected());
+        assertEquals(Arrays.asList("a", "c"), pop.getDatas());
 
         RecyclerSelect recycler = new RecyclerSelect(context);
         recycler.setSelectLimit(2);
@@ -108,6 +128,24 @@ public class MyToolsTest {
         assertEquals(Arrays.asList("a"), popRecycler.getSelectDatas());
         popRecycler.setDataSelected("a");
         assertEquals(0, popRecycler.getSelectDatas().size());
+    }
+
+    @Test
+    public void contentListScrollsAfterACancelledSideways() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentListView list = new ContentListView(activity);
+        String[] rows = new String[30];
+        Arrays.fill(rows, "row");
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        // a sideways move that a parent cancels
+        list.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        list.onInterceptTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 50, 0));
+        list.onInterceptTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_CANCEL, 300, 50, 0));
+        // the next gesture is vertical, so the list takes it and scrolls
+        list.onInterceptTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        assertTrue(list.onInterceptTouchEvent(MotionEvent.obtain(0, 40, MotionEvent.ACTION_MOVE, 50, 400, 0)));
     }
 
     @Test

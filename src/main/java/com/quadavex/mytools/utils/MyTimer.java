@@ -73,11 +73,14 @@ public class MyTimer {
 
     public void start() {
         recLen = limit;
+        // A tick still queued from an earlier start is dropped, so only one count runs.
+        handlerTime.removeMessages(1);
         handlerTime.sendMessageDelayed(handlerTime.obtainMessage(1), perTime);
     }
 
     /**
-     * Takes effect at the next pending tick, which still reports 0 and then ends.
+     * Takes effect at the next pending tick, which still reports 0 and then ends, unless start()
+     * is called before it.
      */
     public void stop() {
         isCycle = false;

@@ -47,6 +47,9 @@ public abstract class MyBaseSelectListAdapter<Data> extends MyBaseListAdapter<Da
             if (data == dataSelected) continue;
             dataCopys.add(data);
         }
+        // The selected item is not in the new list, so the index, which was of the old list,
+        // points at no item there and the next toggle does not compare it.
+        selectIndex = -1;
         upDateData(dataCopys);
     }
 

@@ -39,8 +39,9 @@ public class MyTabLayout extends RadioGroup implements RadioGroup.OnCheckedChang
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// Set when a page change calls check(); the single callback that causes is swallowed so
-		// the pager is not moved again.
+		// Set when a page change calls check(), which calls back more than once: the first
+		// callback (for the old tab as it is unchecked, if one was checked) is swallowed so the
+		// pager is not sent back; the later ones, for the new tab, scroll the strip.
 		if(isScrollChange){
 			isScrollChange=false;
 			return;
@@ -85,7 +86,7 @@ public class MyTabLayout extends RadioGroup implements RadioGroup.OnCheckedChang
 			@Override
 			public void controlerChange(int index) {
 				nowIndex = index;
-				// Raised before check() so the resulting onCheckedChanged returns early.
+				// Raised before check() so the first resulting onCheckedChanged returns early.
 				isScrollChange = true;
 				// The listener passed to bindPager must not be null, because it is called without
 				// a check.

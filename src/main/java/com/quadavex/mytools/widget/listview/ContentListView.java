@@ -41,12 +41,15 @@ public class ContentListView extends ListView {
 			// Raw screen coordinates, so scrolling the list does not shift the reference point.
 			oldX = (int) ev.getRawX();
 			oldY = (int) ev.getRawY();
+			// A new gesture starts here, so a horizontal move of the last one, which may have
+			// ended in a cancel, no longer counts.
+			isHorizontalMoving = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int nowX = (int) ev.getRawX();
 			int nowY = (int) ev.getRawY();
 			int relX = nowX - oldX;
-			// once the move is horizontal, leave the events to the children until the finger is lifted
+			// once the move is horizontal, leave the events to the children until the gesture ends
 			if(!isHorizontalMoving && !(isHorizontalMoving = isMove(relX))) {
 				isHorizontalMoving = false;
 			} else {

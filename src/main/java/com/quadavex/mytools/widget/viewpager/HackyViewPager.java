@@ -28,6 +28,9 @@ public class HackyViewPager extends ViewPager {
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
         boolean dispatchTouchEvent;
+        // The framework clears a child's request at each touch-down without calling the method
+        // above, so the field is cleared there too.
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) IntercepterDisallowed = false;
         // Single-pointer events keep the child's request in force.
         if (ev.getPointerCount() > 1 && IntercepterDisallowed) {
             // with two or more pointers, allow interception while dispatching, then restore the disallow state
