@@ -26,7 +26,7 @@ public class MyCallBack<Data> implements Callback<Data> {
         // Successful HTTP responses with a ResultData body are handled. An HTTP error status goes
         // the way of a failed connection; other body types reach neither the listener nor the bus.
         if (!response.isSuccessful()) onFailure(call, new HttpException(response));
-        else if (response.isSuccessful() && response.body() instanceof ResultData) {//请求成功且返回对象为ResultData
+        else if (response.body() instanceof ResultData) {//请求成功且返回对象为ResultData
             String error_code = ((ResultData) response.body()).error_code;
             if ("20108".equals(error_code) || "20111".equals(error_code)) { //设备相关错误
                 EventBus.getDefault().post(new EventOrder("DEVICE_ERROR", ((ResultData) response.body()).error));
