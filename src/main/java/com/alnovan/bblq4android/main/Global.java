@@ -80,7 +80,7 @@ public class Global {
         mTaskServiceMain=mRetrofitMain.create(TaskService.class);
 
         /*sharedPreferences*/
-        mSharedPreferences = context.getSharedPreferences("BBLQ4Android", 0);//配置模式
+        mSharedPreferences = context.getSharedPreferences("BBLQ4Android", Context.MODE_PRIVATE);//配置模式
         String userStr = mSharedPreferences.getString(USERSTR, null);
         // setUser(null) stores an empty string, so isEmpty treats a cleared user the same as a
         // missing one and leaves mUser null.

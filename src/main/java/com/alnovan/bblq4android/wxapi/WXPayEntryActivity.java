@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.alnovan.bblq4android.main.Global;
 import com.alnovan.bblq4android.model.data.EventOrder;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
@@ -42,19 +43,18 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-            // 5: pay response
-            if (resp.getType() == 5) {
+            if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
                 switch (resp.errCode) {
                     // Only success is broadcast; cancel (-2) and failure (-1) just show a toast,
                     // so order screens only ever see PAY_SUCCESS_WX.
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                         Toast.makeText(getApplicationContext(), "支付成功", Toast.LENGTH_SHORT).show();
                         EventBus.getDefault().post(new EventOrder(PAY_SUCCESS_WX, null));
                         break;
-                    case -2:
+                    case BaseResp.ErrCode.ERR_USER_CANCEL:
                         Toast.makeText(getApplicationContext(), "支付取消", Toast.LENGTH_SHORT).show();
                         break;
-                    case -1:
+                    case BaseResp.ErrCode.ERR_COMM:
                         Toast.makeText(getApplicationContext(), "支付异常", Toast.LENGTH_SHORT).show();
                         break;
                     default:

@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Scan opens only for type 3 users who already hold camera permission. Without
                 // permission this tap only starts the request, and the user must tap again after
                 // granting.
-                if (user != null && user.type == 3 && checkCameraPermission()) {
+                if (user != null && user.type == User.ZHIMA_PASS && checkCameraPermission()) {
                     startActivity(new Intent("bblq.intent.action.Container").putExtra("CONTAINER_TAG", "SCAN"));
                 }
                 break;
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 User user1 = Global.getInstance().getUser(true);
                 // Types below 3 go to the zhiMa screen. Type 3 and above, and a null user, go to
                 // the mine screen.
-                if (user1 != null && user1.type < 3) {
+                if (user1 != null && user1.type < User.ZHIMA_PASS) {
                     startActivity(new Intent("bblq.intent.action.Container").putExtra("CONTAINER_TAG", "ZHIMA"));
                 } else {
                     startActivity(new Intent("bblq.intent.action.Container").putExtra("CONTAINER_TAG", "MINE"));
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     MainActivity.this.isZhiMa = false;
                     if (stringResultData.state) {
                         User user1 = Global.getInstance().getUser(true);
-                        user1.type = 3;
+                        user1.type = User.ZHIMA_PASS;
                         Global.getInstance().setUser(user1);
                     }
                 }

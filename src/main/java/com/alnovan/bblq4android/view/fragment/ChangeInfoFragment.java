@@ -224,7 +224,7 @@ public class ChangeInfoFragment extends MyFragment {
         tvNickName.setText(userInfo.nickname);
         tvName.setText(userInfo.name);
         tvPhone.setText(userInfo.phone);
-        tvAuth.setText(Global.getInstance().getUser(true).type == 3 ? "已认证" : "未认证");
+        tvAuth.setText(Global.getInstance().getUser(true).type == User.ZHIMA_PASS ? "已认证" : "未认证");
     }
 
     //头像上传

@@ -264,9 +264,9 @@ public class LoginFragment extends MyFragment implements LoginView, View.OnClick
         // Type below 2 opens the container with the "ZHIMA" tag, type 2 calls
         // ZhiMaFragment.getScore(), and 3 or more (or no user) does neither. In every case the
         // page finishes afterward.
-        if (user != null && user.type < 2) {
+        if (user != null && user.type < User.IDCARD_PASS) {
             startActivity(new Intent("bblq.intent.action.Container").putExtra("CONTAINER_TAG", "ZHIMA"));
-        } else if (user != null && user.type < 3) {
+        } else if (user != null && user.type < User.ZHIMA_PASS) {
             ZhiMaFragment.getScore();
         }
 

@@ -51,7 +51,7 @@ import retrofit2.Call;
 
 public class ScanCodeFragment extends MyFragment implements QRCodeView.Delegate, TextWatcher {
 
-    int type = 0;
+    int type = SCAN_BALL;
     public static final int SCAN_BALL = 0;
     public static final int SCAN_BOX = 1;
     boolean isOk;

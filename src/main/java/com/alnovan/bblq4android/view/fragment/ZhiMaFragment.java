@@ -141,7 +141,7 @@ public class ZhiMaFragment extends MyFragment {
                         // A user was present when the request went out; one who has logged out
                         // since stays logged out.
                         User user1 = Global.getInstance().getUser(true);
-                        if (user1 != null) user1.type = 3;
+                        if (user1 != null) user1.type = User.ZHIMA_PASS;
                         Global.getInstance().setUser(user1);
                     }
                 }
@@ -219,7 +219,7 @@ public class ZhiMaFragment extends MyFragment {
                 public void doWhat(ResultData<ZhiMaScoreData> zhiMaScoreDataResultData) {
                     if (zhiMaScoreDataResultData.state && !TextUtils.isEmpty(zhiMaScoreDataResultData.result.bizNo)) {
                         User user1 = Global.getInstance().getUser(true);
-                        if (user1 != null) user1.type = 3;
+                        if (user1 != null) user1.type = User.ZHIMA_PASS;
                         Global.getInstance().setUser(user1);
                     }
                 }

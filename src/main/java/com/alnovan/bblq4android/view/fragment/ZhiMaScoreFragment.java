@@ -99,7 +99,7 @@ public class ZhiMaScoreFragment extends MyFragment {
                         // whatever shows next already sees the new type (a user who logged out
                         // meanwhile stays logged out).
                         User user1 = Global.getInstance().getUser(true);
-                        if (user1 != null) user1.type = 3;
+                        if (user1 != null) user1.type = User.ZHIMA_PASS;
                         Global.getInstance().setUser(user1);
                         EventBus.getDefault().post(new EventOrder("PAGE_FINISH", null));
                     }
