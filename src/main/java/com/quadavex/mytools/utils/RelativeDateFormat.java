@@ -23,7 +23,6 @@ public class RelativeDateFormat {
         // A future timestamp gives a negative delta and so reads "刚刚".
         long delta = new Date().getTime() - date.getTime();
         if (delta < 1L * ONE_MINUTE) {
-            toSeconds(delta);
             relativeDate = "刚刚";
         } else if (delta < 60L * ONE_MINUTE) {
             // Units truncate, so 119 seconds is 1 minute.

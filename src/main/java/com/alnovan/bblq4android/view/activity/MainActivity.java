@@ -40,7 +40,7 @@ import retrofit2.Call;
  * Home screen. Every destination opens through the "bblq.intent.action.Container" action, with
  * CONTAINER_TAG choosing the screen.
  */
-public class MainActivity extends AppCompatActivity implements View.OnClickListener, pub.devrel.easypermissions.EasyPermissions.PermissionCallbacks {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, EasyPermissions.PermissionCallbacks {
     private static final int CAMERA_REQUIRE = 99;
     private static final int SETTINGS_REQUIRE = 100;
     /**
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // onPermissionsDenied, and rerun the @AfterPermissionGranted method.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         //权限处理
-        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -202,8 +202,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Only a permanent denial leads to the settings dialog. An ordinary denial does nothing,
         // so the next tap asks again.
-        if (pub.devrel.easypermissions.EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            new pub.devrel.easypermissions.AppSettingsDialog.Builder(this, "缺少必要权限,请点击设置-权限-打开所需权限")
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            new AppSettingsDialog.Builder(this, "缺少必要权限,请点击设置-权限-打开所需权限")
                     .setTitle("帮助")
                     .setPositiveButton("立即设置")
                     .setRequestCode(SETTINGS_REQUIRE)
@@ -219,8 +219,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @AfterPermissionGranted(CAMERA_REQUIRE)
     private boolean checkCameraPermission() {
         boolean isGrand = true;
-        if (!pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
-            pub.devrel.easypermissions.EasyPermissions.requestPermissions(
+        if (!EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
+            EasyPermissions.requestPermissions(
                     this, getString(R.string.app_name) + "缺少必要权限", CAMERA_REQUIRE, Manifest.permission.CAMERA);
             isGrand = false;
         }

@@ -179,9 +179,8 @@ public class CheckSafeFragment extends MyFragment {
                                 String[] temp = question.split(",");
                                 // Exactly two entries are read. Question texts must not contain
                                 // "," or ":", or the split picks the wrong pieces.
-                                String tmp = temp[1];
                                 String qs1 = temp[0].split(":")[1];
-                                String qs2 = tmp.split(":")[1];
+                                String qs2 = temp[1].split(":")[1];
 
                                 // Drop the last character to remove the closing brace: "B}"
                                 // becomes "B".

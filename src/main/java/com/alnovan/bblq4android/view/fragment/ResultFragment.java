@@ -80,6 +80,6 @@ public class ResultFragment extends MyFragment {
         // gives a value below 1, which the next line also shows as 1.
         long time = TimeUnit.MILLISECONDS.toMinutes(mUseData.endTime - mUseData.startTime);
         // Durations under one minute are shown as one minute
-        tvTime.setText(new StringBuilder().append(String.valueOf(time < 1 ? 1 : time)).append("分钟").toString());
+        tvTime.setText(String.valueOf(time < 1 ? 1 : time) + "分钟");
     }
 }
