@@ -56,7 +56,7 @@ public class MyToolsTest {
     public void timerCountsDownCyclesAndStops() {
         final ArrayList<Integer> ticks = new ArrayList<>();
         MyTimer.TimerListener listener = new MyTimer.TimerListener() {
-            public void nowTime(int slash) { ticks.add(slash); }
+            public void nowTime(int timeLeft) { ticks.add(timeLeft); }
         };
         new MyTimer(3, 1000, listener).start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));

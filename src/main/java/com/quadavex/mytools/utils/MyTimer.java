@@ -88,6 +88,6 @@ public class MyTimer {
     }
 
     public interface TimerListener {
-        void nowTime(int slash);
+        void nowTime(int timeLeft);
     }
 }

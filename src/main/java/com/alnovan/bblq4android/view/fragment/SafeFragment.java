@@ -99,15 +99,15 @@ public class SafeFragment extends MyFragment {
         edAnswer1 = (EditText) parent.findViewById(R.id.ed_answer_0_fragment_safe);
         edAnswer2 = (EditText) parent.findViewById(R.id.ed_answer_1_fragment_safe);
         Resources res = getResources();
-        String[] cities = res.getStringArray(R.array.safe_questions);
+        String[] questions = res.getStringArray(R.array.safe_questions);
         // The array is copied into an ArrayList because ArrayAdapter.remove on a fixed-size
         // Arrays.asList list would throw UnsupportedOperationException.
-        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getmActivity(), android.R.layout.simple_spinner_item, new ArrayList(Arrays.asList(cities)));
+        ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getmActivity(), android.R.layout.simple_spinner_item, new ArrayList(Arrays.asList(questions)));
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpinner1.setAdapter(adapter);
         // Each spinner gets its own list, since the listeners remove entries from one list only.
-        cities = getResources().getStringArray(R.array.safe_questions);
-        ArrayAdapter<CharSequence> adapter1 = new ArrayAdapter<CharSequence>(getmActivity(), android.R.layout.simple_spinner_item, new ArrayList(Arrays.asList(cities)));
+        questions = getResources().getStringArray(R.array.safe_questions);
+        ArrayAdapter<CharSequence> adapter1 = new ArrayAdapter<CharSequence>(getmActivity(), android.R.layout.simple_spinner_item, new ArrayList(Arrays.asList(questions)));
         adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpinner2.setAdapter(adapter1);
         // Each spinner rebuilds the other one without its own chosen question, keeping the other's selection
@@ -124,8 +124,8 @@ public class SafeFragment extends MyFragment {
                 question1 = (String) mSpinner1.getAdapter().getItem(position);
                 if (!question1.equals(leftSelect)) {
                     leftSelect = question1;
-                    String[] cities = getResources().getStringArray(R.array.safe_questions);
-                    ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getmActivity(), android.R.layout.simple_spinner_item, new ArrayList(Arrays.asList(cities)));
+                    String[] questions = getResources().getStringArray(R.array.safe_questions);
+                    ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getmActivity(), android.R.layout.simple_spinner_item, new ArrayList(Arrays.asList(questions)));
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     mSpinner2.setAdapter(adapter);
                     // The entry at position 0 is never removed, so choosing it gives the other
@@ -159,8 +159,8 @@ public class SafeFragment extends MyFragment {
                 question2 = (String) mSpinner2.getAdapter().getItem(position);
                 if (!question2.equals(leftSelect)) {
                     leftSelect = question2;
-                    String[] cities = getResources().getStringArray(R.array.safe_questions);
-                    ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getmActivity(), android.R.layout.simple_spinner_item, new ArrayList(Arrays.asList(cities)));
+                    String[] questions = getResources().getStringArray(R.array.safe_questions);
+                    ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getmActivity(), android.R.layout.simple_spinner_item, new ArrayList(Arrays.asList(questions)));
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     mSpinner1.setAdapter(adapter);
                     // Position 0 stays in the first spinner's list, as above.

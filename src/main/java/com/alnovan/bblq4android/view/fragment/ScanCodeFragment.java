@@ -345,7 +345,7 @@ public class ScanCodeFragment extends MyFragment implements QRCodeView.Delegate,
      * both sets the global flag, so later getResult calls skip this lookup. A refused lookup shows
      * the server's error.
      */
-    void getUserInfo(HashMap<String, Object> boxParams) {
+    void getUserInfo(HashMap<String, Object> useParams) {
         HashMap<String, Object> params = new HashMap<>();
         User user = Global.getInstance().getUser(false);
         if (user != null) {
@@ -360,7 +360,7 @@ public class ScanCodeFragment extends MyFragment implements QRCodeView.Delegate,
                             Global.getInstance().setDevicePassword(true);
                             switch (type) {
                                 case SCAN_BALL:
-                                    Global.getInstance().getTaskServiceMain().useBall(boxParams).enqueue(new MyCallBack<>(new MyCallBack.Lisener<ResultData<UseData>>() {
+                                    Global.getInstance().getTaskServiceMain().useBall(useParams).enqueue(new MyCallBack<>(new MyCallBack.Lisener<ResultData<UseData>>() {
                                         @Override
                                         public void doWhat(ResultData<UseData> useDataResultData) {
                                             if (useDataResultData.state) {
@@ -383,7 +383,7 @@ public class ScanCodeFragment extends MyFragment implements QRCodeView.Delegate,
                                     }));
                                     break;
                                 case SCAN_BOX:
-                                    Global.getInstance().getTaskServiceMain().useBox(boxParams).enqueue(new MyCallBack<>(new MyCallBack.Lisener<ResultData<UseData>>() {
+                                    Global.getInstance().getTaskServiceMain().useBox(useParams).enqueue(new MyCallBack<>(new MyCallBack.Lisener<ResultData<UseData>>() {
                                         @Override
                                         public void doWhat(ResultData<UseData> useDataResultData) {
                                             if (useDataResultData.state) {

@@ -140,7 +140,7 @@ public class UseBallFragment extends MyFragment implements View.OnClickListener 
                 }
 
                 @Override
-                public void error(Call<ResultData<StateData>> call1, Throwable t) {
+                public void error(Call<ResultData<StateData>> call, Throwable t) {
                     //获取数据失败
                 }
             }));
@@ -177,7 +177,7 @@ public class UseBallFragment extends MyFragment implements View.OnClickListener 
                 }
 
                 @Override
-                public void error(Call<ResultData<UseData>> call1, Throwable t) {
+                public void error(Call<ResultData<UseData>> call, Throwable t) {
                     //获取数据失败
                 }
             }));

@@ -148,7 +148,7 @@ public class UseBoxFragment extends MyFragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void error(Call<ResultData<UseData>> call1, Throwable t) {
+                public void error(Call<ResultData<UseData>> call, Throwable t) {
                     //获取数据失败
                 }
             }));
@@ -172,7 +172,7 @@ public class UseBoxFragment extends MyFragment implements View.OnClickListener {
                 }
 
                 @Override
-                public void error(Call<ResultData<StateData>> call1, Throwable t) {
+                public void error(Call<ResultData<StateData>> call, Throwable t) {
                     //获取数据失败
                 }
             }));

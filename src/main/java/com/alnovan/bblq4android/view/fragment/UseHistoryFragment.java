@@ -137,7 +137,7 @@ public class UseHistoryFragment extends MyFragment {
                 }
 
                 @Override
-                public void error(Call<ResultData<ArrayList<UseHistoryData>>> call1, Throwable t) {
+                public void error(Call<ResultData<ArrayList<UseHistoryData>>> call, Throwable t) {
                     srlContent.setRefreshing(false);
                 }
             }));

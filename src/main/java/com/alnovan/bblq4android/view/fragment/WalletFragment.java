@@ -113,7 +113,7 @@ public class WalletFragment extends MyFragment implements Toolbar.OnMenuItemClic
                 }
 
                 @Override
-                public void error(Call<ResultData<UserInfo>> call1, Throwable t) {
+                public void error(Call<ResultData<UserInfo>> call, Throwable t) {
                     //获取数据失败
                 }
             }));

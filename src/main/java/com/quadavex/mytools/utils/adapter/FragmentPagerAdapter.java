@@ -99,7 +99,7 @@ public class FragmentPagerAdapter extends PagerAdapter implements
     }
 
     @Override
-    public void onPageScrolled(int positionOne, float positionOneOffset,
+    public void onPageScrolled(int position, float offset,
                                int positionOffsetPixels) {
         // This keeps the offset in pixels, not the fraction.
         positionOffset = positionOffsetPixels;
@@ -110,7 +110,7 @@ public class FragmentPagerAdapter extends PagerAdapter implements
     }
 
     @Override
-    public void onPageSelected(int positionOne) {
+    public void onPageSelected(int position) {
         // If the stored page lies past the end of the list, it resets to 0. This call then returns
         // without notifying anyone.
         if (currentPage >= fragments.size()) {
@@ -120,14 +120,14 @@ public class FragmentPagerAdapter extends PagerAdapter implements
         // The previous page is paused. The new page is resumed and marked visible only if it is
         // added.
         fragments.get(currentPage).onPause();
-        if (fragments.get(positionOne).isAdded()) {
+        if (fragments.get(position).isAdded()) {
 
-            fragments.get(positionOne).onResume();
-            fragments.get(positionOne).setUserVisibleHint(true);
+            fragments.get(position).onResume();
+            fragments.get(position).setUserVisibleHint(true);
         }
-        currentPage = positionOne;
+        currentPage = position;
         if (extraPageChangeListener != null) {
-            extraPageChangeListener.controlerChange(positionOne);
+            extraPageChangeListener.controlerChange(position);
         }
     }
 

@@ -79,10 +79,10 @@ public class MyTabLayout extends RadioGroup implements RadioGroup.OnCheckedChang
 	//关联viewpager
 	private FragmentPagerAdapter.ExtraPageChangeListener mExtraPageChangeListener;
 	@Deprecated
-	public FragmentPagerAdapter bindPager(ViewPager viewPager, FragmentManager fm, ArrayList<Fragment> views, FragmentPagerAdapter.ExtraPageChangeListener onPageChangeListener){
+	public FragmentPagerAdapter bindPager(ViewPager viewPager, FragmentManager fm, ArrayList<Fragment> fragments, FragmentPagerAdapter.ExtraPageChangeListener onPageChangeListener){
 		mViewPager=viewPager;
 		mExtraPageChangeListener = onPageChangeListener;
-		return new FragmentPagerAdapter(viewPager, fm, views, new FragmentPagerAdapter.ExtraPageChangeListener() {
+		return new FragmentPagerAdapter(viewPager, fm, fragments, new FragmentPagerAdapter.ExtraPageChangeListener() {
 			@Override
 			public void controlerChange(int index) {
 				nowIndex = index;

@@ -27,7 +27,7 @@ public class HackyViewPager extends ViewPager {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
-        boolean dispatchTouchEvent;
+        boolean handled;
         // The framework clears a child's request at each touch-down without calling the method
         // above, so the field is cleared there too.
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) IntercepterDisallowed = false;
@@ -35,13 +35,13 @@ public class HackyViewPager extends ViewPager {
         if (ev.getPointerCount() > 1 && IntercepterDisallowed) {
             // with two or more pointers, allow interception while dispatching, then restore the disallow state
             requestDisallowInterceptTouchEvent(false);
-            dispatchTouchEvent = super.dispatchTouchEvent(ev);
+            handled = super.dispatchTouchEvent(ev);
             // This goes through the override, so the field is true again afterwards, as the check
             // above required.
             requestDisallowInterceptTouchEvent(true);
         } else {
-            dispatchTouchEvent = super.dispatchTouchEvent(ev);
+            handled = super.dispatchTouchEvent(ev);
         }
-        return dispatchTouchEvent;
+        return handled;
     }
 }
