@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8–J12: scan a device, take a ball or open a box through the TimerDialog, the in-use and result pages. */
+/** Scan a device, take a ball or open a box through the TimerDialog, the in-use and result pages. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceUseTest extends TestSupport {
     static final String TIMEOUT = "开锁超时，请确保网络环境通畅，并重试";
@@ -54,7 +54,7 @@ public class DeviceUseTest extends TestSupport {
     // ---- the jobs ----
 
     @Test
-    public void scannedDeviceCodeShowsBallAndBoxChoices() throws Exception { // J8
+    public void scannedDeviceCodeShowsBallAndBoxChoices() throws Exception {
         User u = renter("13820000001", 0, false, false);
         ContainerActivity page = open(ContainerActivity.SCAN);
         scan(page, "https://d.example/device?sn=10000002");
@@ -66,7 +66,7 @@ public class DeviceUseTest extends TestSupport {
     }
 
     @Test
-    public void takenBallIsConfirmedByTheTimerAndShown() throws Exception { // J9
+    public void takenBallIsConfirmedByTheTimerAndShown() throws Exception {
         renter("13820000002", 10, true, true);
         ContainerActivity page = open(ContainerActivity.SCAN);
         chooseAndDone(page, "10000001", R.id.btn_ball_fragment_scan_code);
@@ -77,7 +77,7 @@ public class DeviceUseTest extends TestSupport {
     }
 
     @Test
-    public void ballInUseShowsItsCostAndEndsInTheResultWhenReturned() throws Exception { // J10
+    public void ballInUseShowsItsCostAndEndsInTheResultWhenReturned() throws Exception {
         User u = renter("13820000003", 10, true, true);
         JsonObject ball = get("bblq/device/useball?token=" + u.token + "&sn=10000001").getAsJsonObject("result");
         final ContainerActivity page = open(ContainerActivity.USE_BALL, ball.toString());
@@ -94,7 +94,7 @@ public class DeviceUseTest extends TestSupport {
     }
 
     @Test
-    public void boxOpenedFromTheScanClosesToTheResult() throws Exception { // J11
+    public void boxOpenedFromTheScanClosesToTheResult() throws Exception {
         renter("13820000004", 10, true, true);
         final ContainerActivity page = open(ContainerActivity.SCAN);
         chooseAndDone(page, "10000002", R.id.btn_box_fragment_scan_code);
@@ -110,7 +110,7 @@ public class DeviceUseTest extends TestSupport {
     }
 
     @Test
-    public void resultShowsCostTypeOrderAndMinutes() throws Exception { // J12
+    public void resultShowsCostTypeOrderAndMinutes() throws Exception {
         User u = renter("13820000005", 10, true, true);
         get("bblq/device/usestoragebox?token=" + u.token + "&sn=10000002");
         JsonObject use = get("bblq/device/closestoragebox?token=" + u.token + "&sn=10000002").getAsJsonObject("result");

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 home check, J4 sign-in gates, J5 server answers (MyCallBack). */
+/** Home check, sign-in gates, server answers (MyCallBack). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndGatesTest extends TestSupport {
     private static String awaitScreen() {

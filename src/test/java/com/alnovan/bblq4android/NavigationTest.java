@@ -25,7 +25,7 @@ public class NavigationTest extends TestSupport {
         return open(tag, "{\"id\":\"BL1\",\"deviceSn\":\"10000001\",\"ballSn\":\"B1\",\"num\":\"1\",\"startTime\":" + System.currentTimeMillis() + "}");
     }
 
-    @Test // J27
+    @Test
     public void everyTagOpensItsScreen() throws Exception {
         signIn("13840000031", true);
         Object[] screens = {LOGIN, LoginFragment.class, SCAN, ScanCodeFragment.class, USE_BOX, UseBoxFragment.class,
@@ -40,7 +40,7 @@ public class NavigationTest extends TestSupport {
         assertNull(shown(open(ABOUT)));
     }
 
-    @Test // J27: PAGE_POP pops its count, one without, and closes the container on its last page
+    @Test // PAGE_POP pops its count, one without, and closes the container on its last page
     public void pagePopTakesItsCountAndClosesTheLastPage() throws Exception {
         signIn("13840000033", true);
         ContainerActivity page = open(SETTINGS);
@@ -57,7 +57,7 @@ public class NavigationTest extends TestSupport {
         assertEquals(count - 1, countContainer);
     }
 
-    @Test // J27: a counted pop stops at the first page (SETTINGS -> SAFE -> 设置成功)
+    @Test // a counted pop stops at the first page (SETTINGS -> SAFE -> 设置成功)
     public void countedPopKeepsTheFirstPage() throws Exception {
         signIn("13840000034", true);
         ContainerActivity page = open(SETTINGS);
@@ -67,7 +67,7 @@ public class NavigationTest extends TestSupport {
         assertFalse(page.isFinishing());
     }
 
-    @Test // J5, J27: a sign-in error closes the top container; the one beneath follows orders again
+    @Test // a sign-in error closes the top container; the one beneath follows orders again
     public void afterTokenErrorTheContainerBeneathFollowsOrders() {
         ContainerActivity beneath = open(SETTINGS), top = open(SETTINGS);
         post("TOKEN_ERROR", null);
@@ -76,7 +76,7 @@ public class NavigationTest extends TestSupport {
         assertTrue(beneath.isFinishing());
     }
 
-    @Test // J27: a container recreated on rotation keeps its one page and its place among the containers
+    @Test // a container recreated on rotation keeps its one page and its place among the containers
     public void recreatedContainerKeepsItsPageAndItsPlace() {
         ContainerActivity below = open(ContainerActivity.SERVICE);
         ContainerActivity top = recreate(open(ContainerActivity.SERVICE));
@@ -87,7 +87,7 @@ public class NavigationTest extends TestSupport {
         assertTrue(below.isFinishing());
     }
 
-    @Test // J27: back asks a MyFragment (USE_BALL keeps its page); any other page is popped
+    @Test // back asks a MyFragment (USE_BALL keeps its page); any other page is popped
     public void backKeyAsksTheMyFragmentElsePops() throws Exception {
         signIn("13840000032", true);
         ContainerActivity page = openWithUse(USE_BALL);
@@ -99,7 +99,7 @@ public class NavigationTest extends TestSupport {
         assertTrue(shown(page) instanceof UseBallFragment);
     }
 
-    @Test // J27
+    @Test
     public void onlyTheNewestContainerFollowsOrders() {
         ContainerActivity first = open(SETTINGS), second = open(SETTINGS);
         post(ABOUT, null);
@@ -111,7 +111,7 @@ public class NavigationTest extends TestSupport {
         assertTrue(shown(first) instanceof AboutFragment);
     }
 
-    @Test // J25
+    @Test
     public void serviceDialsTheHotline() {
         ContainerActivity page = open(SERVICE);
         click(page, R.id.tv_title_phone_fragment_service);
@@ -120,7 +120,7 @@ public class NavigationTest extends TestSupport {
         assertEquals("tel:400-0000-000", dial.getDataString());
     }
 
-    @Test // J26
+    @Test
     public void staticPagesShowTheirLayoutsAndToolbars() throws Exception {
         ContainerActivity page = open(SETTINGS);
         Object[] pages = {new RuleFragment(), R.id.toolbar_fragment_rule, new UserLicenceFragment(), R.id.toolbar_fragment_use_licence,

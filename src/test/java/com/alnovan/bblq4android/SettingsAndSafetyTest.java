@@ -33,7 +33,7 @@ public class SettingsAndSafetyTest extends TestSupport {
     static final String Q0 = "请选择安全问题", Q1 = "您的出生地是哪里？", Q2 = "您最喜欢的运动是什么？";
     static final String QUESTIONS = "{\"1\":\"" + Q1 + "\",\"2\":\"" + Q2 + "\"}";
 
-    @Test // J21
+    @Test
     public void settingsShowsAgreementsAndVersionThenLogsOut() throws Exception {
         User user = signIn("13840000001", true);
         Global.getInstance().setmUserInfo(new UserInfo());
@@ -60,7 +60,7 @@ public class SettingsAndSafetyTest extends TestSupport {
         assertTrue(said[0].contains("was not set"));
     }
 
-    @Test // J21 route: no device password -> SETDEVICE, password only -> SAFE (both -> CheckSafe: J23)
+    @Test // Settings' password route: no device password -> SETDEVICE, password only -> SAFE (both -> CheckSafe)
     public void changePasswordGoesToSetDeviceThenSafe() throws Exception {
         User user = signIn("13840000002", true);
         ContainerActivity page = open(SETTINGS);
@@ -72,7 +72,7 @@ public class SettingsAndSafetyTest extends TestSupport {
         waitFor(() -> shown(page) instanceof SafeFragment);
     }
 
-    @Test // J21, J24: a refused info lookup shows the server's error and the page stays
+    @Test // a refused info lookup shows the server's error and the page stays
     public void refusedInfoLookupsKeepThePage() throws Exception {
         signIn("13840000008", true);
         serveThrough(answering("/bblq/user/info", REFUSED));
@@ -88,7 +88,7 @@ public class SettingsAndSafetyTest extends TestSupport {
         assertTrue(shown(set) instanceof SetDevicePasswordFragment);
     }
 
-    @Test // J22
+    @Test
     public void safeSavesTwoQuestionsAndPopsTwoPages() throws Exception {
         User user = signIn("13840000003", true);
         ContainerActivity page = open(SETTINGS);
@@ -104,7 +104,7 @@ public class SettingsAndSafetyTest extends TestSupport {
         assertEquals(QUESTIONS, info(user).get("question").getAsString());
     }
 
-    @Test // J22 rules: each spinner leaves out the other's choice (never the placeholder); incomplete forms send nothing
+    @Test // SAFE's rules: each spinner leaves out the other's choice (never the placeholder); incomplete forms send nothing
     public void spinnersLeaveOutTheOtherChoiceAndIncompleteFormsSendNothing() throws Exception {
         signIn("13840000004", true);
         ContainerActivity page = open(SAFE);
@@ -124,7 +124,7 @@ public class SettingsAndSafetyTest extends TestSupport {
         assertEquals("", requestsDuring(() -> page.findViewById(btn_next_fragment_safe).performClick()));
     }
 
-    @Test // J22 with isCheck
+    @Test // SAFE with isCheck
     public void checkModeChecksTheAnswersInsteadOfSaving() throws Exception {
         User user = signIn("13840000005", true);
         update(user, "question", QUESTIONS, "answer", "{\"1\":\"北京\",\"2\":\"篮球\"}");
@@ -147,7 +147,7 @@ public class SettingsAndSafetyTest extends TestSupport {
         assertTrue(shown(page) instanceof SettingsFragment);
     }
 
-    @Test // J23, then J24's rules: a deleted digit empties its box; with questions set the page finishes
+    @Test // CheckSafe, then SETDEVICE's rules: a deleted digit empties its box; with questions set the page finishes
     public void checkSafeAsksAStoredQuestionThenANewPasswordIsSet() throws Exception {
         User user = signIn("13840000006", true);
         update(user, "storagepass", MyBaseUtils.md5("1234"), "question", QUESTIONS, "answer", "{\"1\":\"北京\",\"2\":\"篮球\"}");
@@ -176,7 +176,7 @@ public class SettingsAndSafetyTest extends TestSupport {
         waitFor(page::isFinishing);
     }
 
-    @Test // J24
+    @Test
     public void setDeviceMasksThePhoneAndSavesFourDigits() throws Exception {
         User user = signIn("13840000007", true);
         ContainerActivity page = open(SETDEVICE);

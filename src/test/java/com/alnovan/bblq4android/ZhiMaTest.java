@@ -46,7 +46,7 @@ public class ZhiMaTest extends TestSupport {
         return user;
     }
 
-    @Test // J6
+    @Test
     public void identityOpensAlipayAndTheReturnMakesTheUserVerified() throws Exception {
         ResolveInfo alipay = new ResolveInfo();
         alipay.activityInfo = new ActivityInfo();
@@ -66,7 +66,7 @@ public class ZhiMaTest extends TestSupport {
         waitFor(() -> type() == User.ZHIMA_PASS);
     }
 
-    @Test // J6 without Alipay
+    @Test // without Alipay
     public void withoutAlipayTheDownloadIsOffered() throws Exception {
         sendIdentity("13840000022");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -77,7 +77,7 @@ public class ZhiMaTest extends TestSupport {
         assertEquals("https://m.alipay.com", nextIntent().getDataString());
     }
 
-    @Test // J6: a refused identity shows the server's error and keeps the page
+    @Test // a refused identity shows the server's error and keeps the page
     public void refusedIdentityToastsTheErrorAndStays() throws Exception {
         signIn("13840000026", false);
         ContainerActivity page = open(ContainerActivity.ZHIMA);
@@ -88,7 +88,7 @@ public class ZhiMaTest extends TestSupport {
         assertNull(nextIntent());
     }
 
-    @Test // J7
+    @Test
     public void scoreDoneMakesTheUserVerifiedAndFinishes() throws Exception {
         typeTwo(signIn("13840000023", true));
         ContainerActivity page = open(ContainerActivity.ZHIMASCORE);
@@ -97,7 +97,7 @@ public class ZhiMaTest extends TestSupport {
         assertEquals(User.ZHIMA_PASS, type());
     }
 
-    @Test // J7: Global.getUser(false) fetches the score of a type-2 user through ZhiMaFragment.getScore()
+    @Test // Global.getUser(false) fetches the score of a type-2 user through ZhiMaFragment.getScore()
     public void aTypeTwoUserIsUpgradedWhenTheAppReadsIt() throws Exception {
         User user = typeTwo(signIn("13840000024", true));
         assertSame(user, Global.getInstance().getUser(false));

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The mytools rules with branches (J28). */
+/** The mytools rules with branches. */
 @RunWith(RobolectricTestRunner.class)
 public class MyToolsTest {
 
