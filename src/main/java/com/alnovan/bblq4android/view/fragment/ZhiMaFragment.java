@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import com.alnovan.bblq4android.model.data.EventOrder;
 import com.alnovan.bblq4android.model.data.ResultData;
 import com.alnovan.bblq4android.model.data.User;
 import com.alnovan.bblq4android.model.data.ZhiMaData;
-import com.alnovan.bblq4android.model.data.ZhiMaScoreData;
 import com.alnovan.bblq4android.utils.MyCallBack;
 import com.alnovan.bblq4android.view.activity.ContainerActivity;
 import com.quadavex.mytools.utils.MyFragment;
@@ -210,25 +208,6 @@ public class ZhiMaFragment extends MyFragment {
      * there is no page to finish here.
      */
     public static void getScore(){
-        HashMap<String, Object> params = new HashMap<>();
-        User user = Global.getInstance().getUser(true);
-        if (user != null) {
-            params.put("token", user.token);
-            Global.getInstance().getTaskServiceMain().getZHiMaScore(params).enqueue(new MyCallBack<ResultData<ZhiMaScoreData>>(new MyCallBack.Lisener<ResultData<ZhiMaScoreData>>() {
-                @Override
-                public void doWhat(ResultData<ZhiMaScoreData> zhiMaScoreDataResultData) {
-                    if (zhiMaScoreDataResultData.state && !TextUtils.isEmpty(zhiMaScoreDataResultData.result.bizNo)) {
-                        User user1 = Global.getInstance().getUser(true);
-                        if (user1 != null) user1.type = User.ZHIMA_PASS;
-                        Global.getInstance().setUser(user1);
-                    }
-                }
-
-                @Override
-                public void error(Call<ResultData<ZhiMaScoreData>> call, Throwable t) {
-
-                }
-            }));
-        }
+        ZhiMaScoreFragment.getScore(false);
     }
 }

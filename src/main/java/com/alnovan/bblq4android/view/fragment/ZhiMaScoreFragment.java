@@ -84,6 +84,13 @@ public class ZhiMaScoreFragment extends MyFragment {
 
     /*点击完成走获取芝麻分接口*/
     void getScore() {
+        getScore(true);
+    }
+
+    /**
+     * Also sent by ZhiMaFragment.getScore(), where there is no page to finish.
+     */
+    static void getScore(final boolean finishPage) {
         HashMap<String, Object> params = new HashMap<>();
         User user = Global.getInstance().getUser(true);
         // Without a logged-in user, no request is sent.
@@ -95,13 +102,13 @@ public class ZhiMaScoreFragment extends MyFragment {
                     // Both a true state and a bizNo are required. TextUtils.isEmpty treats null
                     // and "" alike, so either one leaves the page open.
                     if (zhiMaScoreDataResultData.state && !TextUtils.isEmpty(zhiMaScoreDataResultData.result.bizNo)) {
-                        // The stored user is set to type 3 before PAGE_FINISH is posted, so
+                        // The stored user is set to type 3 before any PAGE_FINISH is posted, so
                         // whatever shows next already sees the new type (a user who logged out
                         // meanwhile stays logged out).
                         User user1 = Global.getInstance().getUser(true);
                         if (user1 != null) user1.type = User.ZHIMA_PASS;
                         Global.getInstance().setUser(user1);
-                        EventBus.getDefault().post(new EventOrder("PAGE_FINISH", null));
+                        if (finishPage) EventBus.getDefault().post(new EventOrder("PAGE_FINISH", null));
                     }
                 }
 
